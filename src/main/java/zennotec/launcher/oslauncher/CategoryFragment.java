@@ -625,7 +625,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
         view.startAnimation(scale);
     }
 
-    String url = "http://catalog.example/apps/index.php/app/social_pk";
+    String url = System.getProperty("category.url", "http://catalog.example/apps/index.php/app/social_pk");
     int cal = 0;
     /**
      * Shared by all HttpGetRequest instances and cleared in each onPreExecute, so they hold only

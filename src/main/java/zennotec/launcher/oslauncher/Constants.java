@@ -700,13 +700,13 @@ public class Constants {
 		ArrayHelper helper = new ArrayHelper(context);
 		ArrayList<String> oldList = helper.getArray
                 (MainActivity.CURRENT_HOME_PAGE);
-		// Only the first EMPTY_BOX slot is filled, as TAG_APP//package//launch name//PInfo hash
-		// code. On a full page nothing is saved, but the refresh broadcast is still sent.
+		// Only the first EMPTY_BOX slot is filled, as TAG_APP//package//launch name//user
+		// id. On a full page nothing is saved, but the refresh broadcast is still sent.
 		for (int i = 0; i < oldList.size(); i++) {
 			String itemStr = oldList.get(i);
 			if (itemStr.equalsIgnoreCase(EMPTY_BOX)) {
 				String newStr = TAG_APP + "//" + pInfo.getPname() + "//" + pInfo.getLaunchName
-                        () + "//" + pInfo.hashCode();
+                        () + "//" + pInfo.getUser_hash_code();
 				oldList.set(i, newStr);
 				helper.saveArray
                         (MainActivity.CURRENT_HOME_PAGE, oldList);

@@ -102,7 +102,7 @@ public class FolderActivity extends Activity implements View.OnDragListener {
     Animation translateAnimation;
     int cal = 0;
     boolean touchedNow = false;
-    String url = "http://launcher-api.example/apps/index.php/app/social_pk";
+    String url = System.getProperty("folder.category.url", "http://launcher-api.example/apps/index.php/app/social_pk");
     /**
      * Cell sizes are percentages of the screen. A cell is 22% of w by 12% of h, and the icon is a
      * square 13% of w. With w=1080 and h=2340 that gives 237×280 px cells and 140 px icons.
@@ -945,7 +945,7 @@ public class FolderActivity extends Activity implements View.OnDragListener {
                                         String now_catList = catList.get(j);
                                         Log.e("cat_now", now_catList);
                                         if (now_catList.equalsIgnoreCase(namePi)) {
-                                            tempList.add(Constants.TAG_APP + "//" + info.getPname() + "//" + info.getLaunchName() + "//" + info.hashCode());
+                                            tempList.add(Constants.TAG_APP + "//" + info.getPname() + "//" + info.getLaunchName() + "//" + info.getUser_hash_code());
                                         }
                                     }
                                 }

@@ -1,0 +1,85 @@
+package zennotec.launcher.oslauncher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.Process;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLauncherApps;
+
+/** Test helper: the program's start as a user gets it, and apps installed on the device. */
+public class Launcher {
+
+    /** Builds MainActivity as the system does, after pointing the news feed at this machine. */
+    public static MainActivity start() {
+        return startController().get();
+    }
+
+    public static ActivityController<MainActivity> startController() {
+        try {
+            Field prefs = MainActivity.class.getDeclaredField("sharedPreferences");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        if (!MainActivity.getSharedPreferences(app).contains("news_source")) {
+            Constants.setNewsSource(app, "Local", "http://127.0.0.1:9/rss");
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1);
+        return controller;
+    }
+
+    public static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Installs a launchable app in the package manager and in LauncherApps. */
+    public static void installApp(String pkg, String activity, String label, long installTime) {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = pkg;
+        info.name = activity;
+        info.nonLocalizedLabel = label;
+        info.exported = true;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = pkg;
+        packageInfo.applicationInfo = info.applicationInfo;
+        packageInfo.activities = new ActivityInfo[]{info};
+        packageInfo.firstInstallTime = installTime;
+        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        try {
+            Class<?> states = Class.forName("android.content.pm.IncrementalStatesInfo");
+            Object statesInfo = states.getConstructor(boolean.class, float.class, long.class)
+                    .newInstance(false, 1f, 0L);
+            Class<?> internal = Class.forName("android.content.pm.LauncherActivityInfoInternal");
+            Object internalInfo = internal.getConstructor(ActivityInfo.class, states, android.os.UserHandle.class)
+                    .newInstance(info, statesInfo, Process.myUserHandle());
+            Constructor<LauncherActivityInfo> constructor =
+                    LauncherActivityInfo.class.getDeclaredConstructor(Context.class, internal);
+            constructor.setAccessible(true);
+            ShadowLauncherApps launcherApps = shadowOf(app.getSystemService(LauncherApps.class));
+            launcherApps.addActivity(Process.myUserHandle(), constructor.newInstance(app, internalInfo));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.widget.SectionIndexer;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class IndexFastScrollRecyclerView extends RecyclerView {
@@ -95,10 +96,11 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
             return super.dispatchTouchEvent(ev);
         // The letter under the finger: the bar's height is split evenly among the sections.
         Object[] sections = sections();
-        if (sections.length > 0 && getLayoutManager() != null) {
+        if (sections.length > 0 && getLayoutManager() instanceof LinearLayoutManager) {
             int i = (int) ((ev.getY() - margin) / ((getHeight() - 2 * margin) / sections.length));
             i = Math.max(0, Math.min(sections.length - 1, i));
-            getLayoutManager().scrollToPosition(((SectionIndexer) getAdapter()).getPositionForSection(i));
+            // the section's first item goes to the top of the list
+            ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(((SectionIndexer) getAdapter()).getPositionForSection(i), 0);
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL)
             dragging = false;

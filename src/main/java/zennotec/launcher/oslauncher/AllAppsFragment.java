@@ -550,9 +550,7 @@ public class AllAppsFragment extends Fragment {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // From here on the adapter holds the filtered copy rather than allAppsList.
                 homeAppsList = (ArrayList<PInfo>) results.values;
-                if (results.count > 0) {
-                    notifyDataSetChanged();
-                }
+                notifyDataSetChanged();
             }
         };
 

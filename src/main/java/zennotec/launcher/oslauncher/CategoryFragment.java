@@ -181,7 +181,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                 // ACTION_DRAG_STARTED in onDrag.
                 drag_started = false;
                 if (getActivity() != null) {
-                    MyPopUpWindow.showPopApp(getActivity(), viewGlobal, viewGlobal.getId(), initialX, initialY, pNameGlobal, lNameGlobal, globalUserHandle, false, true, false, false, false, null);
+                    // A recent-row icon is in no category list, so it gets the all-apps popup.
+                    MyPopUpWindow.showPopApp(getActivity(), viewGlobal, viewGlobal.getId(), initialX, initialY, pNameGlobal, lNameGlobal, globalUserHandle, false, !isNewApp, false, false, false, null);
                 }
                 if (!isNewApp) {
                     View.DragShadowBuilder dragShadowBuilder = new MyDragShadowBuilder(viewGlobal);
@@ -374,6 +375,9 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
             }
         });
 
+        // At start the LOAD_CATEGORY_PAGE broadcast can come before onCreate registers for it, so
+        // the page is also built here.
+        applyChanges();
         return contentView;
     }
 

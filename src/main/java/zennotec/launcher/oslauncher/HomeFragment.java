@@ -196,7 +196,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             showFolderAddDialog();
         }
         //# Load Widgets
-        if (Constants.LOAD_WIDGET_CHOOSER) {
+        if (Constants.LOAD_WIDGET_CHOOSER && parameter.equals(MainActivity.CURRENT_HOME_PAGE)) {
             Constants.LOAD_WIDGET_CHOOSER = false;
             loadAllWidgets();
         }
@@ -212,8 +212,8 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
         }
         // This fires after FolderActivity renames a folder. The entry at folderOpenPosition is
         // rewritten only if it is still a folder. The folder array id is kept, so the folder's
-        // contents stay linked.
-        if (FolderActivity.folderNameChanged) {
+        // contents stay linked. Only the visible page handles it, since every page resumes.
+        if (FolderActivity.folderNameChanged && parameter.equals(MainActivity.CURRENT_HOME_PAGE)) {
             FolderActivity.folderNameChanged = false;
             String newName = FolderActivity.newFolderName;
             ArrayList<String> arrayList = arrayHelper.getArray(parameter);
@@ -1622,14 +1622,14 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             case DragEvent.ACTION_DRAG_ENDED:
                 // The restore is posted so it runs after the framework finishes delivering the
                 // drag-ended event. It makes the hidden source view visible again and marks it as
-                // a still view, so it can act as a drop target.
+                // a still app or folder view, so it can act as a drop target.
                 orignalPointX = 0;
                 orignalPointY = 0;
                 ((View) event.getLocalState()).post(new Runnable() {
                     @Override
                     public void run() {
                         view.setVisibility(View.VISIBLE);
-                        view.setTag(Constants.STILL_VIEW_APP_TAG);
+                        view.setTag(view.getTag() == Constants.DRAG_VIEW_FOLDER_TAG || view.getTag() == Constants.STILL_VIEW_FOLDER_TAG ? Constants.STILL_VIEW_FOLDER_TAG : Constants.STILL_VIEW_APP_TAG);
                     }
                 });
                 break;

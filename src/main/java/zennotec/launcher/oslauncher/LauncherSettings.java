@@ -206,7 +206,7 @@ public class LauncherSettings extends AppCompatActivity {
         }
         String[] names = new String[hidden.size()];
         for (int i = 0; i < hidden.size(); i++) {
-            names[i] = Constants.getAppName(this, hidden.get(i));
+            names[i] = Constants.getAppName(this, hidden.get(i).split("//")[0]);
         }
         new AlertDialog.Builder(this)
                 .setTitle(R.string.hidden_apps)

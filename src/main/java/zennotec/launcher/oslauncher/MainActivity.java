@@ -1045,7 +1045,7 @@ public class MainActivity extends AppCompatActivity {
 
             Constants.setBlurrEffectOn(context, false);
 
-            Toast.makeText(context, "Grant Contact permission to Enable Contact Search",
+            Toast.makeText(context, R.string.read_permission_blurr_effect,
                     Toast.LENGTH_SHORT).show();
 
 

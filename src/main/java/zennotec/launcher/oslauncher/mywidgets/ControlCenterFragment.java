@@ -433,11 +433,8 @@ public class ControlCenterFragment extends Fragment {
 
                         }else {
 
-                            // Uses the sound box height as the track length for the flash
-                            // indicator too. The result also replaces soundBottomVal, which the
-                            // silent button uses.
-                            soundBottomVal = box_sound_rel.getHeight() -box_flash_indicator.getHeight();
-                            box_flash_indicator.animate().translationY(soundBottomVal).setDuration(300);
+                            // The flash indicator's track is its own tile.
+                            box_flash_indicator.animate().translationY(flashlight_box.getHeight() -box_flash_indicator.getHeight()).setDuration(300);
 
                         }
 

@@ -178,8 +178,9 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
             // setTheme also hides the result container and recreates the recent-search fragment.
             setTheme();
 
-            // The app list is rebuilt from AllAppsFragment.allAppsList minus hidden package names,
-            // compared case-insensitively. A null source list leaves it empty.
+            // The app list is rebuilt from AllAppsFragment.allAppsList minus hidden apps
+            // ("package//activity"), compared case-insensitively. A null source list leaves it
+            // empty.
             allAppsList.clear();
             applistitem.clear();
             if (AllAppsFragment.allAppsList != null)
@@ -189,7 +190,7 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
             for (int i = 0; i < hiddenItems.size(); i++) {
                 for (Iterator<PInfo> iter = allAppsList.listIterator(); iter.hasNext(); ) {
                     PInfo a = iter.next();
-                    if (a.getPname().equalsIgnoreCase(hiddenItems.get(i))) {
+                    if ((a.getPname() + "//" + a.getLaunchName()).equalsIgnoreCase(hiddenItems.get(i))) {
                         iter.remove();
                     }
                 }
@@ -253,14 +254,14 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
             allAppsList.clear();
             allAppsList.addAll(AllAppsFragment.allAppsList);
         }
-        // Hidden apps are removed by package name, ignoring case; each hidden name removes every
-        // matching entry.
+        // Hidden apps ("package//activity") are removed ignoring case; each hidden entry removes
+        // every matching entry.
         ArrayList< String > hiddenItems=new ArrayList<>();
         hiddenItems.addAll( Constants.getHiddenList(context));
         for (int i = 0; i < hiddenItems.size(); i++) {
             for (Iterator<PInfo> iter = allAppsList.listIterator(); iter.hasNext(); ) {
                 PInfo a = iter.next();
-                if (a.getPname().equalsIgnoreCase(hiddenItems.get(i))) {
+                if ((a.getPname() + "//" + a.getLaunchName()).equalsIgnoreCase(hiddenItems.get(i))) {
                     iter.remove();
                 }
             }
@@ -630,6 +631,8 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
         int temLen = search_edit.getText().toString().trim().length();
         applistitem.clear();
         allContactListForRecyler.clear();
+        homeSearchAdapter.notifyDataSetChanged();
+        contactsAdapter.notifyDataSetChanged();
         if (temLen > 0)
             searchitem(search_edit.getText().toString());
 

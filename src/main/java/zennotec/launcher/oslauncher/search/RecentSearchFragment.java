@@ -33,9 +33,6 @@ import zennotec.launcher.oslauncher.R;
  */
 public class RecentSearchFragment extends Fragment {
 
-    // The lists keep growing, so only the newest entries of each are shown.
-    static final int MAX_ITEMS = 8;
-
     Context context;
     Typeface typeface;
     int textColor;
@@ -56,7 +53,7 @@ public class RecentSearchFragment extends Fragment {
         LinearLayout appsLay = view.findViewById(R.id.recent_apps_lay);
         String iconPackStr = Constants.getIconPackStr(context);
         ArrayList<String> apps = Constants.getRecentAppsList(context);
-        for (int i = 0; i < apps.size() && appsLay.getChildCount() < MAX_ITEMS; i++) {
+        for (int i = 0; i < apps.size(); i++) {
             final String item = apps.get(i);
             String[] parts = item.split("//");
             if (parts.length < 2 || !Constants.isPackageExisted(context, parts[0])) continue;
@@ -87,7 +84,7 @@ public class RecentSearchFragment extends Fragment {
         LinearLayout contactsLay = view.findViewById(R.id.recent_contacts_lay);
         if (Constants.isContactSearchEnabled(context)) {
             ArrayList<String> contacts = Constants.getRecentContactList(context);
-            for (int i = 0; i < contacts.size() && contactsLay.getChildCount() < MAX_ITEMS; i++) {
+            for (int i = 0; i < contacts.size(); i++) {
                 final String contactId = contacts.get(i);
                 final Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
                 String name = null;
@@ -121,7 +118,7 @@ public class RecentSearchFragment extends Fragment {
         LinearLayout searchesLay = view.findViewById(R.id.string_searches_lay);
         ArrayList<String> searches = new ArrayHelper(context).getArray("SEARCHES_STRING");
         Collections.reverse(searches);
-        for (int i = 0; i < searches.size() && searchesLay.getChildCount() < MAX_ITEMS; i++) {
+        for (int i = 0; i < searches.size(); i++) {
             String item = searches.get(i);
             int sep = item.lastIndexOf("//");
             if (sep < 0) continue;

@@ -65,10 +65,7 @@ public class AllAppsTest {
 
     @Before
     public void reset() {
-        MainActivity.allAppsShowing = false;
-        MyPopUpWindow.popupWindowApp = null;
-        // the last test's activity is still attached: PInfo must wait for this test's list
-        AllAppsFragment.allAppsRecyclerview = null;
+        Launcher.reset();
     }
 
     /** The app's preferences before MainActivity caches them. */

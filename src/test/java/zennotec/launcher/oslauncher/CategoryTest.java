@@ -62,10 +62,7 @@ public class CategoryTest {
         // An empty queue answers 404 at once instead of blocking.
         ((QueueDispatcher) server.getDispatcher()).setFailFast(true);
         server.start();
-        // Fragments of earlier tests' activities still listen on the shared instance.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        // PInfo fills the all-apps list only while no earlier list view is on screen.
-        AllAppsFragment.allAppsRecyclerview = null;
+        Launcher.reset();
         // CategoryFragment reads it when AllAppsWrapper creates it during Launcher.start().
         categoryUrl = System.setProperty("category.url", server.url("/cat").toString());
         // The fragment's requests run on the calling thread; each reply is handled at the next idle.

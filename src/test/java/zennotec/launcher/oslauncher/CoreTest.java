@@ -37,10 +37,7 @@ public class CoreTest {
 
     @Before
     public void setUp() {
-        // A previous test's all-apps list is still attached; PInfo would fill that one.
-        AllAppsFragment.allAppsRecyclerview = null;
-        MainActivity.allAppsShowing = false;
-        MyPopUpWindow.popupWindowApp = null;
+        Launcher.reset();
         app = RuntimeEnvironment.getApplication();
         store = new ArrayHelper(app);
         Launcher.installApp("com.a", "com.a.Main", "Alpha", 1L);

@@ -47,10 +47,7 @@ public class FolderTest {
 
     @Before
     public void setUp() {
-        // A previous test's all-apps list is still attached; PInfo would fill that one.
-        AllAppsFragment.allAppsRecyclerview = null;
-        MainActivity.allAppsShowing = false;
-        MyPopUpWindow.popupWindowApp = null;
+        Launcher.reset();
         FolderActivity.folderNameChanged = false;
         Launcher.installApp("com.a", "com.a.Main", "Alpha", 1L);
         Launcher.installApp("com.b", "com.b.Main", "Bravo", 2L);

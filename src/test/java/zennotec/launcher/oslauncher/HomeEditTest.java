@@ -76,10 +76,9 @@ public class HomeEditTest {
 
     @Before
     public void resetStatics() {
-        MainActivity.allAppsShowing = false;
+        Launcher.reset();
         Constants.WIDGET_LONG_CLICK = false;
         Constants.SHOW_APPS_ADD_DIALOG = Constants.SHOW_FOLDER_ADD_DIALOG = Constants.LOAD_WIDGET_CHOOSER = false;
-        MyPopUpWindow.popupWindowApp = null;
     }
 
     @Test

@@ -55,9 +55,7 @@ public class HomeTest {
     public void install() {
         Launcher.installApp("com.example.mail", "com.example.mail.Main", "Mail", 1000L);
         Launcher.installApp("com.example.maps", "com.example.maps.Main", "Maps", 2000L);
-        MainActivity.allAppsShowing = false;
-        AllAppsFragment.allAppsRecyclerview = null;
-        MyPopUpWindow.popupWindowApp = null;
+        Launcher.reset();
         FolderActivity.folderNameChanged = false;
         Constants.LOAD_WIDGET_CHOOSER = false;
     }

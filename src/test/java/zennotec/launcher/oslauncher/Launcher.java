@@ -12,13 +12,15 @@ import android.os.Looper;
 import android.os.Process;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test helper: the program's start as a user gets it, and apps installed on the device. */
 public class Launcher {
@@ -28,14 +30,20 @@ public class Launcher {
         return startController().get();
     }
 
+    /**
+     * Statics outlive a test's activity: forgets the last test's cached prefs, all-apps list view,
+     * popup and open panel, and the local receivers of its activities.
+     */
+    public static void reset() {
+        ReflectionHelpers.setStaticField(MainActivity.class, "sharedPreferences", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        AllAppsFragment.allAppsRecyclerview = null;
+        MainActivity.allAppsShowing = false;
+        MyPopUpWindow.popupWindowApp = null;
+    }
+
     public static ActivityController<MainActivity> startController() {
-        try {
-            Field prefs = MainActivity.class.getDeclaredField("sharedPreferences");
-            prefs.setAccessible(true);
-            prefs.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ReflectionHelpers.setStaticField(MainActivity.class, "sharedPreferences", null);
         Context app = RuntimeEnvironment.getApplication();
         if (!MainActivity.getSharedPreferences(app).contains("news_source")) {
             Constants.setNewsSource(app, "Local", "http://127.0.0.1:9/rss");

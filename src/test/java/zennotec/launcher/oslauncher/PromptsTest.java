@@ -33,8 +33,7 @@ public class PromptsTest {
 
     @Before
     public void reset() {
-        MainActivity.allAppsShowing = false;
-        AllAppsFragment.allAppsRecyclerview = null;
+        Launcher.reset();
         Constants.SHOW_PRIME_OWN = false;
     }
 

@@ -23,10 +23,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import java.lang.reflect.Field;
-
 import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.junit.Before;
@@ -52,15 +48,8 @@ public class SettingsTest {
     private LauncherSettings settings;
 
     @Before
-    public void reset() throws ReflectiveOperationException {
-        MainActivity.allAppsShowing = false;
-        MyPopUpWindow.popupWindowApp = null;
-        // PInfo refills the all-apps list only once a new list's view exists
-        AllAppsFragment.allAppsRecyclerview = null;
-        // LocalBroadcastManager keeps one static instance: drop the receivers of earlier tests' activities
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void reset() {
+        Launcher.reset();
     }
 
     /** Home, then the settings icon, as a user opens the settings. */

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -29,9 +30,9 @@ public class StartTest {
 
     @Test
     public void homeScreenAllAppsAndWidgetsExistAfterStart() throws Exception {
+        Launcher.reset();
         Launcher.installApp("com.example.mail", "com.example.mail.Main", "Mail", 1000L);
         MainActivity activity = Launcher.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         View decor = activity.getWindow().getDecorView();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("all_apps_frag"));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dock_apps_frag"));
@@ -40,6 +41,8 @@ public class StartTest {
         assertTrue(MainActivity.viewPager.getChildCount() > 0);
         assertEquals("Mail", PInfo.apps.get(0).getAppname());
         assertEquals(3, AllAppsFragment.allAppsList.size());
+        // the drawer's four widgets: date, weather, control centre, news
+        assertEquals(4, ((ViewGroup) activity.findViewById(R.id.widget_container).findViewById(R.id.flow_lay)).getChildCount());
         screenshot(decor, "home");
 
         activity.findViewById(R.id.all_apps_icon).performClick();
@@ -50,10 +53,15 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.RIGHT, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        drawer.openDrawer(Gravity.RIGHT);
+        // The drawer slides only while frames are drawn: step its scroller as frames would.
+        for (int i = 0; i < 20; i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
-        screenshot(decor, "drawer");
+        // The opened drawer's own content: drawing the whole window leaves the drawer out here.
+        screenshot(activity.findViewById(R.id.widget_container), "drawer");
     }
 
     static void screenshot(View view, String name) throws Exception {

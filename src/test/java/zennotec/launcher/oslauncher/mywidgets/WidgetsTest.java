@@ -85,7 +85,7 @@ public class WidgetsTest {
             }
         });
         server.start();
-        ReflectionHelpers.setStaticField(MainActivity.class, "sharedPreferences", null);
+        Launcher.reset();
         weatherBase = System.setProperty("openweathermap.base", server.url("/").toString());
         databaseUrl = System.setProperty("firebase.database.url", server.url("/db").toString());
         Constants.setNewsSource(app, "Local", server.url("/rss").toString());

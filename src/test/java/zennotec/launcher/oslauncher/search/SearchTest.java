@@ -49,8 +49,7 @@ public class SearchTest {
 
     @Before
     public void forgetLastTestsAllApps() {
-        // Else PInfo sees the last test's list view still attached and doesn't refill the new one.
-        AllAppsFragment.allAppsRecyclerview = null;
+        Launcher.reset();
     }
 
     private static void installApps() {

@@ -42,9 +42,7 @@ public class AddAppsFragment extends Fragment {
         View view = inflater.inflate(R.layout.add_all_apps_fragment, container, false);
         view.setBackgroundColor(Constants.getThemeColor(context));
 
-        if (PInfo.apps != null) {
-            appsList.addAll(PInfo.apps);
-        }
+        appsList.addAll(PInfo.apps);
         RecyclerView recyclerView = view.findViewById(R.id.recyler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new AppsAdapter());

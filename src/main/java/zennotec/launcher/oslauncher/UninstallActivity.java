@@ -13,13 +13,7 @@ public class UninstallActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String pName = getIntent().getStringExtra("package_name");
-        if (pName != null) {
-            try {
-                startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + pName)));
-            } catch (Exception e) {
-            }
-        }
+        startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getIntent().getStringExtra("package_name"))));
         finish();
     }
 }

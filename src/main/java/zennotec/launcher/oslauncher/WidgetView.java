@@ -12,12 +12,14 @@ import android.view.MotionEvent;
 public class WidgetView extends AppWidgetHostView {
 
     private final GestureDetector gestureDetector;
+    private boolean longPressed;
 
     public WidgetView(Context context) {
         super(context);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
+                longPressed = true;
                 performLongClick();
             }
         });
@@ -26,8 +28,17 @@ public class WidgetView extends AppWidgetHostView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Sees every event of the gesture, also those the widget's children take.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            longPressed = false;
+        }
         gestureDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // After a long press the widget's children get a cancel, not a click.
+        return longPressed;
     }
 
     @Override

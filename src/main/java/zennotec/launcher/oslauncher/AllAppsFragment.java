@@ -1,7 +1,6 @@
 package zennotec.launcher.oslauncher;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -31,8 +30,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import zennotec.launcher.oslauncher.settings.LiveWallpaperActivity;
 
 import in.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView;
 
@@ -455,15 +452,8 @@ public class AllAppsFragment extends Fragment {
                             scaleAnimate(holder.appIcon, 0.95f, 1, 0.95f, 1);
                             Log.e("package_name", pInfo.getPname());
 
-                            // These built-in entries open the launcher's own screens instead of a
-                            // package.
-                            if (pInfo.getPname().equalsIgnoreCase("#settings")) {
-                                context.startActivity(new Intent(context, LauncherSettings.class));
-                            } else if (pInfo.getPname().equalsIgnoreCase("#LiveWallaper")) {
-                                context.startActivity(new Intent(context, LiveWallpaperActivity.class));
-                            } else {
-                                LaunchApp.launcheActivity(context, pInfo.getPname(), pInfo.getLaunchName(), null, view);
-                            }
+                            // LaunchApp opens the built-in entries' own screens.
+                            LaunchApp.launcheActivity(context, pInfo.getPname(), pInfo.getLaunchName(), null, view);
                         }
                         if (timeBetween < 1200) {
                             twoSecondHandler.removeCallbacks(twoSecondRunnable);

@@ -1257,7 +1257,8 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
         for (int i = 0; i < homeApps.size(); i++) {
             String element = homeApps.get(i);
-            String[] arrApp = element.split("//");
+            // The -1 limit keeps an empty last field, such as a folder's empty name.
+            String[] arrApp = element.split("//", -1);
             // A single-token entry draws a cell only when it is EMPTY_BOX. The empty cell still
             // gets an ImageView as child 0, because the drag highlight code reads child 0 of any
             // empty cell.

@@ -13,16 +13,27 @@ import android.os.UserHandle;
 import android.view.View;
 import android.widget.Toast;
 
+import zennotec.launcher.oslauncher.settings.LiveWallpaperActivity;
+
 /**
  * Starts an app's activity from a home, dock, folder, category or search icon.
  */
 public class LaunchApp {
 
     /**
-     * A locked package goes through AppLockerPass ("open_app") instead. A null user means the
+     * The built-in "#settings" and "#LiveWallaper" entries open the launcher's own screens. A
+     * locked package goes through AppLockerPass ("open_app") instead. A null user means the
      * current one. The activity opens scaled up from the tapped view.
      */
     public static void launcheActivity(Context context, String pname, String launchName, UserHandle userHandle, View view) {
+        if (pname.equalsIgnoreCase("#settings")) {
+            context.startActivity(new Intent(context, LauncherSettings.class));
+            return;
+        }
+        if (pname.equalsIgnoreCase("#LiveWallaper")) {
+            context.startActivity(new Intent(context, LiveWallpaperActivity.class));
+            return;
+        }
         if (Constants.getLockedList(context).contains(pname)) {
             Intent intent = new Intent(context, AppLockerPass.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -46,7 +46,8 @@ public class LauncherSettings extends AppCompatActivity {
     }
 
     /**
-     * Light or dark; the MainActivity receiver of LOAD_MAIN_ACTIVITY_THEME re-themes the dock.
+     * Light or dark; the MainActivity receiver of LOAD_MAIN_ACTIVITY_THEME re-themes the dock, then
+     * LOAD_MAIN_ACTIVITY rebuilds home in the chosen theme.
      */
     public static void showThemeDialog(final Activity activity) {
         new AlertDialog.Builder(activity)
@@ -54,6 +55,7 @@ public class LauncherSettings extends AppCompatActivity {
                 .setSingleChoiceItems(new String[]{"Light", "Dark"}, Constants.isThemeLight(activity) ? 0 : 1, (d, which) -> {
                     Constants.setThemeLight(activity, which == 0);
                     ApplyChanges.LOAD_MAIN_ACTIVITY_THEME(activity);
+                    ApplyChanges.LOAD_MAIN_ACTIVITY(activity);
                     d.dismiss();
                     if (activity instanceof LauncherSettings) {
                         ((LauncherSettings) activity).loadRows();

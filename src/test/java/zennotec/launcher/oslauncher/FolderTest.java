@@ -83,6 +83,20 @@ public class FolderTest {
     }
 
     @Test
+    public void aFolderRenamedToNothingLoadsAndOpensWithItsEmptyName() throws Exception {
+        ActivityController<MainActivity> main = Launcher.startController();
+        FolderActivity folder = openFolder(main.get());
+        folder.folder_name_text.setText("");
+        folder.closeIcon.performClick();
+        main.pause().resume();
+        Launcher.idle(1);
+        assertEquals("TAG_FOLDER//f1//", store.getArray("HOME_APPS_PAGE_1").get(0));
+        folder = openFolder(main.get());
+        assertEquals("", folder.folder_name_text.getText().toString());
+        assertEquals(2, folder.flow_lay.getChildCount());
+    }
+
+    @Test
     public void folderAddsChosenAppsAndAServerCategoryWithTheUserId() throws Exception {
         MockWebServer server = new MockWebServer();
         server.start(InetAddress.getByName("127.0.0.1"), 0);

@@ -13,8 +13,6 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.usage.UsageStatsManager;
-import android.appwidget.AppWidgetHost;
-import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -52,12 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAccessibilityManager;
-import org.robolectric.shadows.ShadowAppWidgetHost;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -69,7 +62,6 @@ import zennotec.launcher.oslauncher.settings.AddAppsWrapper;
 
 /** Jobs 1, 7 and 8: the first-run guide, editing home from the settings, app widgets, gestures, back key. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeEditTest.WidgetHostShadow.class)
 public class HomeEditTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -299,21 +291,6 @@ public class HomeEditTest {
         back(main);
         slide(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
-    }
-
-    /** Robolectric's createView skips AppWidgetHost.onCreateView, where the app's host makes its WidgetViews. */
-    @Implements(AppWidgetHost.class)
-    public static class WidgetHostShadow extends ShadowAppWidgetHost {
-        @RealObject
-        AppWidgetHost host;
-
-        @Implementation
-        @Override
-        public AppWidgetHostView createView(Context context, int id, AppWidgetProviderInfo info) {
-            AppWidgetHostView view = ((MyApplication.MyAppWidgetHost) host).onCreateView(context, id, info);
-            view.setAppWidget(id, info);
-            return view;
-        }
     }
 
     private AppWidgetProviderInfo provider() {

@@ -96,7 +96,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void themeChoiceReThemesTheDock() {
+    public void themeChoiceReThemesTheDockAndRebuildsHome() {
         openSettings();
         int light = dockColor();
         tap(settings.getString(R.string.choose_theme));
@@ -104,6 +104,7 @@ public class SettingsTest {
         choose(1);
         assertFalse(Constants.isThemeLight(main));
         assertEquals(Color.parseColor("#292929"), dockColor());
+        assertHomeReloaded();
         assertTrue(((TextView) settings.rows.getChildAt(1)).getText().toString().endsWith("Dark"));
         tap(settings.getString(R.string.choose_theme));
         choose(0);

@@ -209,6 +209,16 @@ public  class FeederBigMinimal extends Fragment {
                 showNewsSourceDialog();
             }
         });
+        // In the widget drawer, a long press opens the same feed full screen.
+        if (getParentFragment() instanceof MyWidgetContainer) {
+            main_lay.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    startActivity(new Intent(context, FeedBigActivity.class));
+                    return true;
+                }
+            });
+        }
 
 
         next_arrow=(ImageView) view.findViewById(R.id.next_arrow);

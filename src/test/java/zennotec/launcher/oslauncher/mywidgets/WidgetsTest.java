@@ -298,9 +298,13 @@ public class WidgetsTest {
     }
 
     @Test
-    public void feedBigActivityShowsTheFeedFullScreenAndReloadsOnTheBroadcast() throws Exception {
+    public void aLongPressOnTheNewsWidgetShowsTheFeedFullScreenWhichReloadsOnTheBroadcast() throws Exception {
         replies.put("/rss", rss("First story"));
-        FragmentActivity feed = Robolectric.buildActivity(FeedBigActivity.class).setup().get();
+        MainActivity activity = Launcher.start();
+        widget(activity, "news_widget").getView().findViewById(R.id.main_lay).performLongClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeedBigActivity.class.getName(), intent.getComponent().getClassName());
+        FragmentActivity feed = Robolectric.buildActivity(FeedBigActivity.class, intent).setup().get();
         Fragment first = feed.getSupportFragmentManager().findFragmentByTag("news_frag");
         until(() -> ((RecyclerView) first.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1);
         LocalBroadcastManager.getInstance(feed).sendBroadcast(new Intent("LOAD_NEWS_FRAG"));

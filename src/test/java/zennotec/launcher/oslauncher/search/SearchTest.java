@@ -38,9 +38,11 @@ import zennotec.launcher.oslauncher.AllAppsFragment;
 import zennotec.launcher.oslauncher.ArrayHelper;
 import zennotec.launcher.oslauncher.Constants;
 import zennotec.launcher.oslauncher.Launcher;
+import zennotec.launcher.oslauncher.LauncherSettings;
 import zennotec.launcher.oslauncher.MainActivity;
 import zennotec.launcher.oslauncher.MyPopUpWindow;
 import zennotec.launcher.oslauncher.R;
+import zennotec.launcher.oslauncher.settings.LiveWallpaperActivity;
 
 /** Job 15: GlobalSearch opened from the home search icon, and its recent-search panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +166,22 @@ public class SearchTest {
         touch(row, MotionEvent.ACTION_DOWN);
         Launcher.idle(1);
         assertTrue(MyPopUpWindow.popupWindowApp.isShowing());
+    }
+
+    @Test
+    public void theBuiltInEntriesOpenTheLaunchersOwnScreens() throws Exception {
+        GlobalSearch search = openSearch(Launcher.start());
+        String[][] entries = {{"sett", "Settings", LauncherSettings.class.getName()},
+                {"live", "Live wallpaper", LiveWallpaperActivity.class.getName()}};
+        for (String[] entry : entries) {
+            GlobalSearch.search_edit.setText(entry[0]);
+            assertShown(Arrays.asList(entry[1]), () -> appRows(search));
+            View row = search.apps_search_recylerview.getChildAt(0).findViewById(R.id.mainlay);
+            touch(row, MotionEvent.ACTION_DOWN);
+            touch(row, MotionEvent.ACTION_UP);
+            Launcher.idle(1);
+            assertEquals(entry[2], shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

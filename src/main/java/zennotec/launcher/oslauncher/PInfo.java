@@ -155,7 +155,8 @@ public class PInfo {
     }
 
     /**
-     * An entry that AllAppsFragment opens itself (its tap handler checks the package name).
+     * An entry that LaunchApp opens as one of the launcher's own screens (it checks the package
+     * name).
      */
     private static PInfo builtIn(Context context, String pname, int nameId, int iconId) {
         PInfo pInfo = new PInfo();

@@ -34,15 +34,19 @@ public class AppLockerPass extends AppCompatActivity {
                 to_do_lock = bundle.getString("to_do_lock");
             }
             KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            // A credential prompt exists only for a secure keyguard. Without one, no prompt starts
-            // and no action runs.
+            // A credential prompt exists only for a secure keyguard. Without one there is nothing
+            // to confirm, so the action runs at once.
             if(myKM.isKeyguardSecure()) {
 
                 Intent i = myKM.createConfirmDeviceCredentialIntent("", "");
                 startActivityForResult(i, INTENT_AUTHENTICATE);
 
+            } else {
+                onActivityResult(INTENT_AUTHENTICATE, Activity.RESULT_OK, null);
             }
 
+        } else {
+            finish();
         }
     }
 

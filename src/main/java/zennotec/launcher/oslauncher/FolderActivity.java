@@ -861,15 +861,15 @@ public class FolderActivity extends Activity implements View.OnDragListener {
         builder.show();
     }
 
-    /**
-     * These are shared by every HttpGetRequest and cleared when each request starts.
-     */
-    HashSet<String> hashSet = new HashSet<>();
-    ArrayList<String> tempList = new ArrayList<>();
-
     // Fetches the package ids of a category and adds the installed ones to the folder
     public class HttpGetRequest extends AsyncTask<String, Void, String> {
 
+        /**
+         * Each request has its own set and list, so two requests in flight don't mix their
+         * results.
+         */
+        HashSet<String> hashSet = new HashSet<>();
+        ArrayList<String> tempList = new ArrayList<>();
         OkHttpClient client = new OkHttpClient();
         String category;
 
@@ -914,7 +914,8 @@ public class FolderActivity extends Activity implements View.OnDragListener {
                 try {
                     JSONObject object = new JSONObject(result);
                     // A reply missing "error", "message" or "social_pakageid" throws
-                    // JSONException. That is caught below, and the folder is left unchanged.
+                    // JSONException. That is caught below, the folder is left unchanged and the
+                    // failure is shown.
                     String error = object.getString("error");
                     String message = object.getString("message");
                     JSONArray array = object.getJSONArray("social_pakageid");
@@ -945,7 +946,11 @@ public class FolderActivity extends Activity implements View.OnDragListener {
                                         String now_catList = catList.get(j);
                                         Log.e("cat_now", now_catList);
                                         if (now_catList.equalsIgnoreCase(namePi)) {
-                                            tempList.add(Constants.TAG_APP + "//" + info.getPname() + "//" + info.getLaunchName() + "//" + info.getUser_hash_code());
+                                            String entry = Constants.TAG_APP + "//" + info.getPname() + "//" + info.getLaunchName() + "//" + info.getUser_hash_code();
+                                            // An app already in the folder is not added again.
+                                            if (!folderList.contains(entry)) {
+                                                tempList.add(entry);
+                                            }
                                         }
                                     }
                                 }
@@ -958,6 +963,7 @@ public class FolderActivity extends Activity implements View.OnDragListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, getString(R.string.some_went_wring), Toast.LENGTH_SHORT).show();
                 }
 
             } else {

@@ -181,6 +181,15 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(reload_page);
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         //# AUTO ADD APPS
@@ -902,7 +911,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                 addApps.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.dismiss();
+                        dialog2.dismiss();
                         AddAppsFragment.IS_FOLDER = false;
                         // In landscape, apps are added to this fragment's own page key.
                         AddAppsFragment.WHICH_ADD = parameter;
@@ -912,7 +921,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                 recentApps.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.dismiss();
+                        dialog2.dismiss();
                         loadMostUsedApps(context);
                     }
                 });
@@ -1033,6 +1042,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                     name.setTextColor(Color.WHITE);
                 }
                 ImageView imageView = new ImageView(context);
+                imageView.setId(View.generateViewId());
                 RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(w * 80 / 100, h * 15 / 100);
                 imageViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 imageViewParams.setMargins(0, w * 15 / 100, 0, w * 2 / 100);
@@ -1221,6 +1231,11 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
     private void loadHomeApps() {
         flexboxLayout.removeAllViews();
+        // The clocks of the last build go with their views.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         iconPackStr = Constants.getIconPackStr(context);
         typeface = Constants.getTypeface(context);
 
@@ -1321,8 +1336,10 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                         analogClock.setPadding(w / 100, w / 100, w / 100, w / 100);
                         // The timer thread cannot touch views, so each tick posts to the UI
                         // thread. It skips the tick once the fragment is detached. It first fires
-                        // after 1 s and then every second.
-                        timer = new Timer();
+                        // after 1 s and then every second. The page's clocks share one timer.
+                        if (timer == null) {
+                            timer = new Timer();
+                        }
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {

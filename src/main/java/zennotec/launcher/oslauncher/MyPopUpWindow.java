@@ -85,7 +85,8 @@ public class MyPopUpWindow {
 
         // In landscape, width and height are swapped, so actual_width is always the portrait
         // width. On a 1080x2340 screen turned sideways, actual_width stays 1080 and actual_height
-        // stays 2340. This keeps popup sizes the same in both orientations.
+        // stays 2340. This keeps popup sizes the same in both orientations. The edge checks use
+        // the screen as it is now, width_disp by height_disp.
         if (activitiy.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             actual_width = activitiy.getResources().getDisplayMetrics().heightPixels;
             actual_height = activitiy.getResources().getDisplayMetrics().widthPixels;
@@ -175,14 +176,14 @@ public class MyPopUpWindow {
             // If a 40% width would run past the right edge, the popup shifts left by that amount.
             // On a 1080 px width that is 432 px. The pivot moves right, so the scale animation
             // grows from that side.
-            if (X + ((actual_width * 40) / 100) > actual_width) {
+            if (X + ((actual_width * 40) / 100) > width_disp) {
                 X = X - ((actual_width * 40) / 100);
                 main_ll.setPivotX(actual_width);
             }
 
             // If the popup would run past the bottom, it opens above the touch point instead,
             // growing upward.
-            if (Y + (popup_height) > actual_height) {
+            if (Y + (popup_height) > height_disp) {
                 Y = Y - (popup_height);
                 main_ll.setPivotY(actual_height);
             }
@@ -762,12 +763,12 @@ public class MyPopUpWindow {
             main_ll.setPivotX(0);
             main_ll.setPivotY(0);
 
-            if (X + ((actual_width * 40) / 100) > actual_width) {
+            if (X + ((actual_width * 40) / 100) > width_disp) {
                 X = X - ((actual_width * 40) / 100);
                 main_ll.setPivotX(actual_width);
             }
 
-            if (Y + (popup_height) > actual_height) {
+            if (Y + (popup_height) > height_disp) {
                 Y = Y - (popup_height);
                 main_ll.setPivotY(actual_height);
             }

@@ -3,6 +3,7 @@ package zennotec.launcher.oslauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -32,6 +34,8 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,6 +90,13 @@ public class HomeTest {
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.maps"), maps);
         AppLockerPass pass = credential(locker, Activity.RESULT_OK);
         assertEquals("com.example.maps", shadowOf(pass).getNextStartedActivity().getComponent().getPackageName());
+
+        // Without a secure lock screen there is nothing to confirm: the app opens at once.
+        shadowOf(app().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(false);
+        AppLockerPass open = Robolectric.buildActivity(AppLockerPass.class, locker).setup().get();
+        assertEquals("com.example.maps", shadowOf(open).getNextStartedActivity().getComponent().getPackageName());
+        assertTrue(open.isFinishing());
+        assertTrue(Robolectric.buildActivity(AppLockerPass.class).setup().get().isFinishing());
     }
 
     @Test
@@ -226,6 +238,50 @@ public class HomeTest {
         assertEquals(Collections.emptyList(), stored("TAG_WIDGETS_ARRAY_P1"));
         assertEquals(1, stored("TAG_WIDGETS_ARRAY_P2").size());
         assertEquals(1, page(activity, 1).home_widget_lay.getChildCount());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aPopupNearTheBottomOfALandscapeScreenOpensAboveTheTouch() {
+        seed("HOME_APPS_PAGE_1", MAIL);
+        HomeFragment page = page(Launcher.start(), 0);
+        int height = app().getResources().getDisplayMetrics().heightPixels;
+        long now = SystemClock.uptimeMillis();
+        page.flexboxLayout.getChildAt(0).dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, height - 20, 0));
+        Launcher.idle(1);
+        View popup = MyPopUpWindow.popupWindowApp.getContentView().getRootView();
+        int top = ((WindowManager.LayoutParams) popup.getLayoutParams()).y;
+        assertTrue(top + MyPopUpWindow.popupWindowApp.getHeight() <= height);
+    }
+
+    @Test
+    public void aClockPageKeepsOneLiveTimerAndADestroyedPageNeitherTicksNorReloads() {
+        Launcher.installApp("com.example.clock", "com.example.clock.Main", "Clock", 3000L);
+        String clock = "TAG_APP//com.example.clock//com.example.clock.Main//0";
+        seed("HOME_APPS_PAGE_1", clock, MAIL);
+        ActivityController<MainActivity> controller = Launcher.startController();
+        HomeFragment page = page(controller.get(), 0);
+        Timer first = page.timer;
+        ApplyChanges.sendMessageHomePage(app(), "HOME_APPS_PAGE_1");
+        Launcher.idle(1);
+        assertCancelled(first);
+        Timer second = page.timer;
+        controller.pause().stop().destroy();
+        assertCancelled(second);
+        seed("HOME_APPS_PAGE_1", clock, MAPS);
+        ApplyChanges.sendMessageHomePage(app(), "HOME_APPS_PAGE_1");
+        Launcher.idle(1);
+        assertEquals("Mail", label(page, 1));
+    }
+
+    /** A cancelled Timer refuses new tasks. */
+    private static void assertCancelled(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     /** Runs AppLockerPass as started, behind a secure lock screen that answers with result. */

@@ -1144,13 +1144,14 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
     }
 
     /**
-     * Runs on the GetAllContactsSync background thread and refills the static allContactList. The
-     * user's own profile comes first, then contacts with a phone number. Any failure, including a
-     * null cursor, is logged and leaves whatever was read before it.
+     * Runs on the GetAllContactsSync background thread and reads the contacts into a new list,
+     * which replaces the static allContactList on the UI thread, so a search never walks a list
+     * that is being filled. The user's own profile comes first, then contacts with a phone number.
+     * Any failure, including a null cursor, is logged and leaves whatever was read before it.
      */
     public void Contactlist(Context context) {
         if (allContactList != null) {
-            allContactList.clear();
+            ArrayList<ContactsSingle> contacts = new ArrayList<>();
             Log.e("contanct method called", "=======================");
             try {
                 ContentResolver cr = context.getContentResolver();
@@ -1176,13 +1177,14 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
                     singleContact.setCONTACT_IMAGE(c_IMAGE);
                     singleContact.setSTARRED(c_STARRED);
                     singleContact.setTIMES_CONTACTED(c_TIMES);
-                    allContactList.add(singleContact);
+                    contacts.add(singleContact);
 
                 }
                 contactsAllCursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            runOnUiThread(() -> allContactList = contacts);
         }
     }
 

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 import org.junit.Before;
@@ -232,14 +234,46 @@ public class SearchTest {
         assertEquals(Arrays.asList("Joan Bell"), texts(recent, View.NO_ID));
     }
 
+    @Test
+    public void aSearchWhileTheContactsReloadFindsTheContactsLoadedBefore() throws Exception {
+        ShadowContentResolver.registerProviderInternal(Contacts.CONTENT_URI.getAuthority(),
+                new ContactsProvider());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity main = Launcher.start();
+        Constants.setContactSearchEnabled(main, true);
+        openSearch(main);
+        ContactsProvider.hold = new CountDownLatch(1);
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+        try {
+            GlobalSearch search = openSearch(main);
+            GlobalSearch.search_edit.setText("jo");
+            assertShown(Arrays.asList("Joan Bell", "John Smith"),
+                    () -> texts(search.contacts_search_recylerview, R.id.app_name));
+        } finally {
+            ContactsProvider.hold.countDown();
+            ContactsProvider.hold = null;
+        }
+    }
+
     /** Stands in for the system's contacts provider; the display name is the first column. */
     public static class ContactsProvider extends ContentProvider {
         private static final Object[][] ROWS = {
                 {"John Smith", 1L, null, 0, 3}, {"Joan Bell", 2L, null, 1, 0},
                 {"Mary Jones", 3L, null, 0, 9}};
+        /** While set, a read of all contacts waits for it, as a slow load does. */
+        static volatile CountDownLatch hold;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            CountDownLatch wait = hold;
+            if (wait != null && uri.equals(Contacts.CONTENT_URI)) {
+                try {
+                    wait.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{Contacts.DISPLAY_NAME, Contacts._ID,
                     Contacts.PHOTO_THUMBNAIL_URI, Contacts.STARRED, Contacts.TIMES_CONTACTED});
             for (Object[] row : ROWS) {

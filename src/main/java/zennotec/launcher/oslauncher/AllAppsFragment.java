@@ -131,9 +131,9 @@ public class AllAppsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.all_apps_fragment, container, false);
 
-        // The adapter starts out holding this same list object. Sorting it in place is shown by
-        // notifyDataSetChanged only while the adapter still holds it, not after a search has
-        // swapped in a filtered copy.
+        // The adapter starts out holding this same list object, and holds it again after an empty
+        // search. Sorting it in place is shown by running the search again, which rebuilds a
+        // filtered copy in the new order.
         allAppsList = new ArrayList<>();
         mainLay = view.findViewById(R.id.mainLay);
         allAppsRecyclerview = view.findViewById(R.id.recyclerView);
@@ -236,7 +236,7 @@ public class AllAppsFragment extends Fragment {
                     } else {
                         AllAppsWrapper.filterIcon.setImageResource(R.drawable.ic_baseline_data_usage_24_white);
                     }
-                    allAppsAdapter.notifyDataSetChanged();
+                    allAppsAdapter.getFilter().filter(AllAppsWrapper.search_text.getText().toString());
                 } else {
                     Constants.setAllAppsAlphabetic(context, true);
                     Toast.makeText(context, getString(R.string.by_alphabetic_update), Toast.LENGTH_SHORT).show();
@@ -254,7 +254,7 @@ public class AllAppsFragment extends Fragment {
                         AllAppsWrapper.filterIcon.setImageResource(R.drawable.ic_baseline_sort_by_alpha_24_white);
 
                     }
-                    allAppsAdapter.notifyDataSetChanged();
+                    allAppsAdapter.getFilter().filter(AllAppsWrapper.search_text.getText().toString());
                 }
 
             }
@@ -445,9 +445,9 @@ public class AllAppsFragment extends Fragment {
                         endtime = System.currentTimeMillis();
                         long timeBetween = endtime - startTime;
 
-                        // A release within 600 ms counts as a tap. The pending popup is removed
+                        // A release within 500 ms counts as a tap. The pending popup is removed
                         // and the entry is opened.
-                        if (timeBetween < 600) {
+                        if (timeBetween < 500) {
                             oneSecondHandler.removeCallbacks(oneSecondRunnable);
                             scaleAnimate(holder.appIcon, 0.95f, 1, 0.95f, 1);
                             Log.e("package_name", pInfo.getPname());
@@ -517,8 +517,8 @@ public class AllAppsFragment extends Fragment {
                 ArrayList<PInfo> FilteredArrayNames = new ArrayList<>();
 
                 // The search always scans allAppsList, not the current filtered list, so deleting
-                // characters widens the results again. An empty query matches every name through
-                // startsWith, which brings back the full list as a new copy.
+                // characters widens the results again. An empty query brings back allAppsList
+                // itself.
                 for (PInfo pInfo : allAppsList) {
                     if (constraint.length() > 2) {
                         if (pInfo.getAppname().toLowerCase().contains(constraint.toString().toLowerCase())) {
@@ -531,14 +531,15 @@ public class AllAppsFragment extends Fragment {
                     }
                 }
 
-                results.values = FilteredArrayNames;
+                results.values = constraint.length() > 0 ? FilteredArrayNames : allAppsList;
                 results.count = FilteredArrayNames.size();
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // From here on the adapter holds the filtered copy rather than allAppsList.
+                // From here on the adapter holds the filtered copy, or allAppsList itself for an
+                // empty query.
                 homeAppsList = (ArrayList<PInfo>) results.values;
                 notifyDataSetChanged();
             }

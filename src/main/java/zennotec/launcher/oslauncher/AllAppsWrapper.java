@@ -271,8 +271,8 @@ public class AllAppsWrapper extends Fragment {
                 view.animate().withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        view.animate().scaleX(0.95f);
-                        view.animate().scaleY(0.95f);
+                        view.animate().scaleX(1);
+                        view.animate().scaleY(1);
                         view_pager.setCurrentItem(0);
                     }
                 }).setDuration(100).scaleY(0.9f);

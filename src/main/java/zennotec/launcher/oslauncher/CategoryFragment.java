@@ -493,14 +493,14 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                             initialX = event.getRawX();
                         }
 
-                        // A release within 600 ms of the down event launches the app and drops any
+                        // A release within 500 ms of the down event launches the app and drops the
                         // pending long press.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             touchedNow = false;
                             scaleAnimate(appIcon, 0.95F, 1.0F, 0.95F, 1.0F);
                             endtime = System.currentTimeMillis();
                             long time = endtime - startTime;
-                            if (time < 600) { //short press counts as a normal click
+                            if (time < 500) { //short press counts as a normal click
                                 oneSecondHandler.removeCallbacks(oneSecondRunnable);
                                 LaunchApp.launcheActivity(context, pack_name, p.getLaunchName(), null, v);
                             }
@@ -510,7 +510,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                         }
 
                         // Moving more than 25 px from the down point on either axis cancels the
-                        // long press, e.g. down at x 300 and a move to x 326. A release within 600
+                        // long press, e.g. down at x 300 and a move to x 326. A release within 500
                         // ms still launches the app.
                         if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             float xLoc = event.getRawX();
@@ -631,12 +631,6 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
 
     String url = System.getProperty("category.url", "http://catalog.example/apps/index.php/app/social_pk");
     int cal = 0;
-    /**
-     * Shared by all HttpGetRequest instances and cleared in each onPreExecute, so they hold only
-     * the results of the latest request.
-     */
-    HashSet<String> hashSet = new HashSet<>();
-    ArrayList<String> tempList = new ArrayList<String>();
 
     /**
      * The flag is written before the request is sent, so the seed request is made at most once,
@@ -680,6 +674,12 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
 
         OkHttpClient client = new OkHttpClient();
         String category;
+        /**
+         * Each request has its own set and list, so two requests in flight don't mix their
+         * results.
+         */
+        HashSet<String> hashSet = new HashSet<>();
+        ArrayList<String> tempList = new ArrayList<String>();
 
         public HttpGetRequest(String cat) {
             category = cat;
@@ -722,14 +722,14 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
             cal = cal + 1;
 
             if (result == null) {
-                Toast.makeText(context, getString(R.string.some_went_wring), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.some_went_wring), Toast.LENGTH_SHORT).show();
             } else {
                 Log.e("server_result", result);
                 try {
                     // The reply must be a JSON object with "error" and "message" strings and a
                     // "social_pakageid" array of objects, each with a "packageid" string. A
-                    // missing field throws JSONException, which is caught below, and then nothing
-                    // is added.
+                    // missing field throws JSONException, which is caught below, and then a toast
+                    // says so and nothing is added.
                     JSONObject jsonObject = new JSONObject(result);
                     String error = jsonObject.getString("error");
                     String message = jsonObject.getString("message");
@@ -779,6 +779,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.some_went_wring, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -940,14 +941,14 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                             Toast.makeText(context, "Category Removed", Toast.LENGTH_SHORT).show();
                         }
                     });
-                    final int finalI = i;
                     imageViewEdit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String cat_name = split[1];
-                            // finalI + 1 is the index just after this header in categoryApps,
-                            // where the selected apps are inserted.
-                            addAppsToCCategory(cat_name, finalI + 1);
+                            // The index just after this header in categoryApps, where the selected
+                            // apps are inserted. It is looked up now, because a reorder in this
+                            // sheet moves the header.
+                            addAppsToCCategory(cat_name, categoryApps.indexOf(s) + 1);
                             dialog.dismiss();
                         }
                     });
@@ -1044,11 +1045,12 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
 
     // entries are "CAT_NAME//name" or "APP_PACK//package//category", with the launch name appended here
     void loadFragment() {
-        // A category entry is removed when its second "//" field matches the first field of a
-        // hidden entry, ignoring case. It is removed from the in-memory list only, and storage is
-        // not touched here. Each hidden entry needs at least two fields, because the second one is
-        // logged.
+        // A category entry is hidden when its second "//" field matches the first field of a
+        // hidden entry, ignoring case. It stays in the list, so saving the list keeps it, and an
+        // app entry that is hidden gets no view. Each hidden entry needs at least two fields,
+        // because the second one is logged.
         final ArrayList<String> hideArray = Constants.getHiddenList(context);
+        final HashSet<Integer> hiddenIds = new HashSet<>();
 
         flow_lay.removeAllViews();
         // The list is reloaded from storage on every call, so any change to categoryApps not saved
@@ -1063,11 +1065,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                 for (String s : hideArray) {
                     String[] split1 = s.split("//");
                     if (split[1].equalsIgnoreCase(split1[0])) {
-                        CategoryFragment.categoryApps.remove(i);
+                        hiddenIds.add(i);
                         Log.e("split_hide", split1[1]);
-                        // Stepping back one keeps the loop on the entry that moved into the
-                        // removed slot.
-                        i--;
                         break;
                     }
                 }
@@ -1194,9 +1193,9 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                 } else {
                     Log.e("categoryApps_a", CategoryFragment.categoryApps.get(i));
                     String pName = split[1];
-                    // Entries for packages that are no longer installed stay in the list but get
-                    // no view.
-                    if (Constants.isPackageExisted(context, pName)) {
+                    // Entries for packages that are no longer installed or are hidden stay in the
+                    // list but get no view.
+                    if (Constants.isPackageExisted(context, pName) && !hiddenIds.contains(i)) {
                         final String packName = pName;
                         LinearLayout bottom_linear_lay = new LinearLayout(context);
 
@@ -1250,10 +1249,10 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
 
                             CategoryFragment.flow_lay.addView(bottom_linear_lay);
 
-                            // The view id is the entry's index in categoryApps after hidden
-                            // entries were removed. onDrag reads entries by these ids, so they
-                            // hold only until the list changes. Each change in this file is
-                            // followed by loadFragment, which rebuilds the views and their ids.
+                            // The view id is the entry's index in categoryApps, hidden entries
+                            // included. onDrag reads entries by these ids, so they hold only
+                            // until the list changes. Each change in this file is followed by
+                            // loadFragment, which rebuilds the views and their ids.
                             bottom_linear_lay.setId(i);
                             bottom_linear_lay.setTag(STILL_VIEW);
                             // Every category icon becomes a drop target for the others through
@@ -1305,7 +1304,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                                         scaleAnimate(appIcon, 0.95F, 1.0F, 0.95F, 1.0F);
                                         endtime = System.currentTimeMillis();
                                         long time = endtime - startTime;
-                                        if (time < 600) { //short press counts as a normal click
+                                        if (time < 500) { //short press counts as a normal click
                                             oneSecondHandler.removeCallbacks(oneSecondRunnable);
                                             LaunchApp.launcheActivity(context, packName, finalLName, null, v);
                                         }
@@ -1456,8 +1455,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
 
                     draggedView.setTag(STILL_VIEW);
 
-                    // categoryApps here is the list as filtered by loadFragment, so saving it also
-                    // stores the list without the entries of hidden apps.
+                    // categoryApps keeps the entries of hidden apps, so saving it keeps them too.
                     arrayHelper.saveArray(MAIN_CAT_LIST, categoryApps);
 
                     loadFragment();

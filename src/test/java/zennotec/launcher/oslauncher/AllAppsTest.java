@@ -264,6 +264,13 @@ public class AllAppsTest {
         assertEquals(0, list.getChildCount());
         type("", 5);
         assertEquals(5, list.getChildCount());
+        // sorting after a search shows the new order
+        AllAppsWrapper.filterIcon.performClick();
+        for (int i = 0; i < 100 && !"Books".equals(shown(0)); i++) {
+            Thread.sleep(50);
+            Launcher.idle(1);
+        }
+        assertEquals("Books Atlas Camera", shown(0) + " " + shown(1) + " " + shown(2));
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -146,6 +148,31 @@ public class CategoryTest {
         assertTrue(stored().get(4).startsWith("APP_PACK//com.example.app"));
         assertEquals(5, stored().size());
         assertNotNull(find(CategoryFragment.flow_lay, "App3", false));
+
+        // Two collections tapped before the first reply: each reply adds only its own block.
+        server.enqueue(new MockResponse().setBody(reply("com.example.app4")));
+        server.enqueue(new MockResponse().setBody(reply("com.example.app5")));
+        dialogRow("Video").performClick();
+        dialogRow("Games").performClick();
+        Launcher.idle(1);
+        assertEquals(Arrays.asList("CAT_NAME//Video", "APP_PACK//com.example.app4//Video", "CAT_NAME//Games",
+                "APP_PACK//com.example.app5//Games"), fields3(stored().subList(5, stored().size())));
+    }
+
+    // The reply of a failed request comes after the page went away (the activity was destroyed).
+    @Test
+    public void failedCollectionRequestAfterThePageWentAwayOnlyToasts() {
+        ActivityController<MainActivity> controller = Launcher.startController();
+        CategoryFragment.create_collection.performClick();
+        Launcher.idle(1);
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        dialogRow("Social").performClick();
+        controller.pause().stop().destroy();
+        requests.get(0).run();
+        Launcher.idle(1);
+        assertEquals(controller.get().getString(R.string.some_went_wring), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -211,9 +238,7 @@ public class CategoryTest {
         assertEquals(Arrays.asList("CAT_NAME//Work", "APP_PACK//com.example.app2//Work",
                 "CAT_NAME//Games", "APP_PACK//com.example.app1//Games"), fields3(stored()));
 
-        // The row's edit icon picks apps to add under the header.
-        CategoryFragment.edit_cat_button.performClick();
-        Launcher.idle(1);
+        // The row's edit icon, in the same sheet, picks apps to add under the header.
         ((ViewGroup) dialogRow("Games")).getChildAt(2).performClick();
         Launcher.idle(1);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -266,8 +291,12 @@ public class CategoryTest {
 
     @Test
     public void droppingAnIconOnAnotherCategorysIconSwapsTheirCategories() {
-        startWith("CAT_NAME//Games", "APP_PACK//com.example.app1//Games",
+        // App3 is hidden: it gets no icon, and its entry stays in the saved list.
+        new ArrayHelper(RuntimeEnvironment.getApplication()).saveArray(Constants.HIDDEN_APPS_LIST,
+                new ArrayList<>(Arrays.asList("com.example.app3//com.example.app3.Main")));
+        startWith("CAT_NAME//Games", "APP_PACK//com.example.app1//Games", "APP_PACK//com.example.app3//Games",
                 "CAT_NAME//Work", "APP_PACK//com.example.app2//Work");
+        assertNull(find(CategoryFragment.flow_lay, "App3", false));
         View app1 = icon(CategoryFragment.flow_lay, "App1");
         View app2 = icon(CategoryFragment.flow_lay, "App2");
         longPress(app1);
@@ -276,7 +305,7 @@ public class CategoryTest {
         app2.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, app1));
         app2.dispatchDragEvent(drag(DragEvent.ACTION_DROP, app1));
         Launcher.idle(1);
-        assertEquals(Arrays.asList("CAT_NAME//Games", "APP_PACK//com.example.app2//Games",
+        assertEquals(Arrays.asList("CAT_NAME//Games", "APP_PACK//com.example.app2//Games", "APP_PACK//com.example.app3//Games",
                 "CAT_NAME//Work", "APP_PACK//com.example.app1//Work"), fields3(stored()));
     }
 

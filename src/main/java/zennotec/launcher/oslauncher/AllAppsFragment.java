@@ -313,12 +313,15 @@ public class AllAppsFragment extends Fragment {
                 // A Timer that has been cancelled can't schedule again, so each change needs a new
                 // one.
                 timer = new Timer();
+                final Timer searchTimer = timer;
                 if (getActivity() != null) {
                     // TimerTask runs on the timer's own thread, so the view pager and the filter
-                    // are reached through runOnUiThread.
+                    // are reached through runOnUiThread. Its one task cancels its own timer, so
+                    // the thread ends.
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            searchTimer.cancel();
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override

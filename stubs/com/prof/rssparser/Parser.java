@@ -1,5 +1,6 @@
 // Replacement for the RSS-Parser library (com.prof.rssparser): fetches a feed with OkHttp off the main
-// thread, decodes it with the set charset, reads its <item>s and answers on the main thread.
+// thread, decodes it with the set charset (none set: as its XML declaration says, UTF-8 when it names
+// none), reads its <item>s and answers on the main thread.
 package com.prof.rssparser;
 
 import android.os.Handler;
@@ -8,6 +9,7 @@ import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ public class Parser {
                     try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
                         if (!response.isSuccessful())
                             throw new Exception("HTTP " + response.code() + " for " + url);
-                        channel = new Channel(parse(new String(response.body().bytes(), charset)));
+                        channel = new Channel(parse(response.body().bytes(), charset));
                     }
                     main.post(new Runnable() {
                         @Override
@@ -62,10 +64,13 @@ public class Parser {
         }).start();
     }
 
-    private static List<Article> parse(String xml) throws Exception {
+    private static List<Article> parse(byte[] xml, Charset charset) throws Exception {
         List<Article> articles = new ArrayList<>();
         XmlPullParser p = Xml.newPullParser();
-        p.setInput(new StringReader(xml));
+        if (charset != null)
+            p.setInput(new StringReader(new String(xml, charset)));
+        else
+            p.setInput(new ByteArrayInputStream(xml), null);
         Article article = null;
         for (int event = p.getEventType(); event != XmlPullParser.END_DOCUMENT; event = p.next()) {
             if (event == XmlPullParser.END_TAG && "item".equals(localName(p))) {
@@ -106,7 +111,7 @@ public class Parser {
     }
 
     public static class Builder {
-        private Charset charset = Charset.forName("UTF-8");
+        private Charset charset;
 
         public Builder charset(Charset charset) {
             this.charset = charset;

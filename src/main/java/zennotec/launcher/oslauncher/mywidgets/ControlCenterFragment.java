@@ -61,6 +61,7 @@ public class ControlCenterFragment extends Fragment {
      * flash tile decides on or off from it.
      */
     boolean currentTorchState=false;
+    CameraManager.TorchCallback torchCallback;
     ImageView box_flash_off,box_power_btn;
     ImageView box_flash_on;
     private Camera mCamera;
@@ -408,20 +409,19 @@ public class ControlCenterFragment extends Fragment {
         final Handler handler = new Handler(context.getMainLooper());
         CameraManager cm = (CameraManager)context.getSystemService(Context.CAMERA_SERVICE);
 
-        // keep the flash indicator in sync with the torch state
-        cm.registerTorchCallback(new CameraManager.TorchCallback() {
+        // keep the flash indicator in sync with the torch state; onDestroyView unregisters it
+        cm.registerTorchCallback(torchCallback = new CameraManager.TorchCallback() {
 
 
 
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
                 super.onTorchModeChanged(cameraId, enabled);
-                // Recorded even when the fragment is detached, so the next tap toggles from the
-                // real state.
+                // Registering reports the current state, so the next tap toggles from the real
+                // state.
                 currentTorchState=enabled;
 
-                // The callback can outlive the view; the isAdded check keeps it from touching a
-                // detached fragment.
+                // The isAdded check keeps it from touching a detached fragment.
                 if (context!=null && isAdded()){
 
                     if (flashlight_box!=null){
@@ -449,7 +449,7 @@ public class ControlCenterFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 boolean isFlashAvailable = context.getPackageManager()
-                        .hasSystemFeature(PackageManager.FEATURE_CAMERA);
+                        .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
                 if (isFlashAvailable) {
                     Log.i("camera","This device has camera!");
@@ -510,6 +510,12 @@ public class ControlCenterFragment extends Fragment {
         }, 300);
 
         return introView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((CameraManager)context.getSystemService(Context.CAMERA_SERVICE)).unregisterTorchCallback(torchCallback);
     }
 
 

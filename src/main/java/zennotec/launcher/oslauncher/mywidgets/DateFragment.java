@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import zennotec.launcher.oslauncher.Constants;
 import zennotec.launcher.oslauncher.R;
@@ -100,8 +101,10 @@ public class DateFragment extends Fragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (getActivity() != null && isAdded() && context != null && simpleAnalogClock != null) {
-                    getActivity().runOnUiThread(()->{
+                // Read once: the fragment can detach between a check and a second getActivity().
+                FragmentActivity activity = getActivity();
+                if (activity != null && isAdded() && context != null && simpleAnalogClock != null) {
+                    activity.runOnUiThread(()->{
                         calendar = Calendar.getInstance();
                         // Calendar.HOUR is 0 to 11, so 14:05 reaches the analog clock as hour 2.
                         int hours = calendar.get(Calendar.HOUR);
@@ -116,6 +119,13 @@ public class DateFragment extends Fragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view creation starts its own timer, so it ends with that view.
+        timer.cancel();
     }
 
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -55,7 +56,6 @@ import com.prof.rssparser.Channel;
 import com.prof.rssparser.OnTaskCompleted;
 import com.prof.rssparser.Parser;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -77,6 +77,7 @@ public  class FeederBigMinimal extends Fragment {
     FeedAdapter feedAdapter;
 
     List<Article> myArticles = new ArrayList<>();
+    volatile boolean feedFailed = false;
 
     ProgressBar pr_bar;
 
@@ -227,12 +228,12 @@ public  class FeederBigMinimal extends Fragment {
 
 
 
-        // Every feed is decoded as ISO-8859-7, whatever source is selected.
+        // No charset is set, so each feed is decoded as its own XML declaration says (UTF-8 when
+        // it names none), whatever source is selected.
         Parser parser = new Parser.Builder()
-                .charset(Charset.forName("ISO-8859-7"))
                 .build();
         // The callback only appends articles. checkNews sees the list become non-empty and
-        // refreshes the adapter. Errors are dropped, so on failure polling simply goes on.
+        // refreshes the adapter. An error ends the polling at its next check.
         parser.onFinish(new OnTaskCompleted() {
 
             @Override
@@ -247,7 +248,7 @@ public  class FeederBigMinimal extends Fragment {
 
             @Override
             public void onError(@NonNull Exception e) {
-
+                feedFailed = true;
             }
 
 
@@ -276,7 +277,7 @@ public  class FeederBigMinimal extends Fragment {
         return view;
     }
 
-    // Polls every two seconds until the parser has delivered articles
+    // Polls every two seconds until the parser has delivered articles or failed
     void checkNews()
     {
         // Handler() binds to the calling thread's looper, so this must run on the main thread.
@@ -309,6 +310,8 @@ public  class FeederBigMinimal extends Fragment {
                             pr_bar.setVisibility(View.GONE);
 
 
+                    } else if (feedFailed) {
+                        pr_bar.setVisibility(View.GONE);
                     } else {
                         // The next check is queued before the list is hidden. An empty feed keeps
                         // this polling every two seconds for as long as the fragment stays
@@ -335,14 +338,15 @@ public  class FeederBigMinimal extends Fragment {
         main_lay.setBackgroundColor(Constants.getThemeColor(context));
         final LinearLayout news_dialog_container = (LinearLayout) dialog.findViewById(R.id.news_dialog_container);
         FirebaseDatabase database = FirebaseDatabase.getInstance();
-        DatabaseReference mRef = database.getReference("News");
+        final DatabaseReference mRef = database.getReference("News");
         // addValueEventListener delivers the current data once, then again on every later change
-        // under "News".
-        mRef.addValueEventListener(new ValueEventListener() {
+        // under "News", until the dialog's dismissal removes it.
+        final ValueEventListener listener = mRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // The list is rebuilt from scratch on each delivery.
+                // The list and its rows are rebuilt from scratch on each delivery.
                 newsList.clear();
+                news_dialog_container.removeAllViews();
                 if(context==null)
                 {
                     return;
@@ -429,6 +433,12 @@ public  class FeederBigMinimal extends Fragment {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                mRef.removeEventListener(listener);
             }
         });
         dialog.show();

@@ -34,6 +34,12 @@ public class MyAccService extends AccessibilityService {
 
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(doRecent);
+        super.onDestroy();
+    }
+
     private BroadcastReceiver doRecent = new BroadcastReceiver() {
 
         @Override

@@ -82,7 +82,9 @@ public class MyWidgetContainer extends Fragment {
         }else{
             mainBack.setBackgroundColor(Color.parseColor("#99111111"));
         }
-        // Order in this list is the order in which the boxes flow onto the screen.
+        // Order in this list is the order in which the boxes flow onto the screen. The list is a
+        // field, so a view created again on this instance starts it afresh.
+        myWidgetsList.clear();
         myWidgetsList.add("weather_widget");
         myWidgetsList.add("date_widget");
         myWidgetsList.add("control_center");

@@ -21,6 +21,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -39,6 +40,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -54,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,6 +76,8 @@ public class WidgetsTest {
     private final Map<String, String> replies = new HashMap<>();
     private final List<String> requested = Collections.synchronizedList(new ArrayList<>());
     private String weatherBase, databaseUrl;
+    /** Milliseconds each reply's body waits. */
+    private volatile long delay;
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -81,7 +87,8 @@ public class WidgetsTest {
             public MockResponse dispatch(RecordedRequest request) {
                 requested.add(request.getPath());
                 String body = replies.get(request.getRequestUrl().encodedPath());
-                return body == null ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(body);
+                return body == null ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(body)
+                        .setBodyDelay(delay, TimeUnit.MILLISECONDS);
             }
         });
         server.start();
@@ -212,12 +219,17 @@ public class WidgetsTest {
     }
 
     @Test
-    public void torchTogglesAndSilentMovesTheRingerIndicatorToItsOwnTileBottom() {
+    public void torchTogglesAndSilentMovesTheRingerIndicatorToItsOwnTileBottom() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         CameraManager cameras = app.getSystemService(CameraManager.class);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        cameras.setTorchMode("0", false);
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
         MainActivity activity = Launcher.start();
+        // a camera without a flash unit: the tile leaves the torch alone
+        tap(activity, R.id.flashlight_box);
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         View torchTile = activity.findViewById(R.id.flashlight_box);
         View torch = activity.findViewById(R.id.box_flash_indicator);
         View ringerTile = activity.findViewById(R.id.box_sound_rel);
@@ -233,6 +245,20 @@ public class WidgetsTest {
 
         tap(activity, R.id.box_silent);
         assertEquals(ringerTile.getHeight() - ringer.getHeight(), ringer.getTranslationY(), 0f);
+    }
+
+    @Test
+    public void theDrawerBuiltAgainHoldsFourWidgetsAndDropsTheOldClockTimersAndTorchCallbacks() throws Exception {
+        MainActivity activity = Launcher.start();
+        long timers = timerThreads();
+        Fragment drawer = activity.getSupportFragmentManager().findFragmentByTag("my_widget_container");
+        activity.getSupportFragmentManager().beginTransaction().detach(drawer).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(drawer).commitNow();
+        Launcher.idle(1);
+        assertEquals(4, ((ViewGroup) drawer.getView().findViewById(R.id.flow_lay)).getChildCount());
+        assertEquals(4, drawer.getChildFragmentManager().getFragments().size());
+        assertEquals(1, ((Set<?>) ReflectionHelpers.getStaticField(ShadowCameraManager.class, "torchCallbacks")).size());
+        until(() -> timerThreads() <= timers);
     }
 
     @Test
@@ -266,7 +292,7 @@ public class WidgetsTest {
 
     @Test
     public void newsListsTheFeedAndAPickedSourceFromTheDatabaseReloadsIt() throws Exception {
-        replies.put("/rss", rss("First story", "Second story"));
+        replies.put("/rss", rss("Πρώτη story", "Second story"));
         replies.put("/rss2", rss("Other story"));
         replies.put("/db/News.json", "{\"a\":" + source("UK", "Two", server.url("/rss2"))
                 + ",\"b\":" + source("DE", "Three", server.url("/rss3")) + "}");
@@ -278,14 +304,20 @@ public class WidgetsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(textOf(news, R.id.disclaim_text).endsWith("\nLocal"));
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertText(row, R.id.title_article, "First story");
+        assertText(row, R.id.title_article, "Πρώτη story");
         row.findViewById(R.id.single_list).performClick();
         assertEquals("http://127.0.0.1/a", shadowOf(activity).getNextStartedActivity().getDataString());
 
+        delay = 300; // the sources arrive after the first dialog is dismissed
+        news.findViewById(R.id.settings_icon).performClick();
+        Dialog closed = ShadowDialog.getLatestDialog();
+        closed.dismiss();
         news.findViewById(R.id.settings_icon).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         LinearLayout rows = dialog.findViewById(R.id.news_dialog_container);
         until(() -> rows.getChildCount() == 2);
+        // the dismissed dialog's listener is gone, so its rows stay empty
+        assertEquals(0, ((LinearLayout) closed.findViewById(R.id.news_dialog_container)).getChildCount());
         assertTrue(((TextView) ((LinearLayout) rows.getChildAt(0)).getChildAt(0)).getText().toString().endsWith("DE"));
         rows.getChildAt(1).performClick();
         assertFalse(dialog.isShowing());
@@ -350,6 +382,11 @@ public class WidgetsTest {
         String then = new java.text.SimpleDateFormat(pattern).format(before.getTime());
         String now = new java.text.SimpleDateFormat(pattern).format(Calendar.getInstance().getTime());
         assertTrue(shown + " is neither " + then + " nor " + now, shown.toString().equals(then) || shown.toString().equals(now));
+    }
+
+    /** Live java.util.Timer threads, such as the clock's. */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** Waits for the widgets' own threads (the clock's timer, the HTTP clients) and runs the main looper. */

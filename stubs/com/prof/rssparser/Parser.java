@@ -1,6 +1,5 @@
 // Replacement for the RSS-Parser library (com.prof.rssparser): fetches a feed with OkHttp off the main
-// thread, decodes it with the set charset (none set: as its XML declaration says, UTF-8 when it names
-// none), reads its <item>s and answers on the main thread.
+// thread, decodes it with the set charset, reads its <item>s and answers on the main thread.
 package com.prof.rssparser;
 
 import android.os.Handler;
@@ -9,7 +8,6 @@ import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -42,7 +40,7 @@ public class Parser {
                     try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
                         if (!response.isSuccessful())
                             throw new Exception("HTTP " + response.code() + " for " + url);
-                        channel = new Channel(parse(response.body().bytes(), charset));
+                        channel = new Channel(parse(new String(response.body().bytes(), charset)));
                     }
                     main.post(new Runnable() {
                         @Override
@@ -64,13 +62,10 @@ public class Parser {
         }).start();
     }
 
-    private static List<Article> parse(byte[] xml, Charset charset) throws Exception {
+    private static List<Article> parse(String xml) throws Exception {
         List<Article> articles = new ArrayList<>();
         XmlPullParser p = Xml.newPullParser();
-        if (charset != null)
-            p.setInput(new StringReader(new String(xml, charset)));
-        else
-            p.setInput(new ByteArrayInputStream(xml), null);
+        p.setInput(new StringReader(xml));
         Article article = null;
         for (int event = p.getEventType(); event != XmlPullParser.END_DOCUMENT; event = p.next()) {
             if (event == XmlPullParser.END_TAG && "item".equals(localName(p))) {
@@ -111,7 +106,7 @@ public class Parser {
     }
 
     public static class Builder {
-        private Charset charset;
+        private Charset charset = Charset.forName("UTF-8");
 
         public Builder charset(Charset charset) {
             this.charset = charset;

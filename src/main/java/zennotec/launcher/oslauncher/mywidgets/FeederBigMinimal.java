@@ -228,8 +228,7 @@ public  class FeederBigMinimal extends Fragment {
 
 
 
-        // No charset is set, so each feed is decoded as its own XML declaration says (UTF-8 when
-        // it names none), whatever source is selected.
+        // No charset is set, so every feed is decoded as UTF-8, the parser's default.
         Parser parser = new Parser.Builder()
                 .build();
         // The callback only appends articles. checkNews sees the list become non-empty and

@@ -710,13 +710,6 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
 
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            hashSet.clear();
-            tempList.clear();
-        }
-
-        @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             cal = cal + 1;

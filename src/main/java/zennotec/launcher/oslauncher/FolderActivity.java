@@ -898,13 +898,6 @@ public class FolderActivity extends Activity implements View.OnDragListener {
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            hashSet.clear();
-            tempList.clear();
-        }
-
-        @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             cal++;

@@ -5,20 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.accessibility.AccessibilityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,9 +43,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import zennotec.launcher.oslauncher.mywidgets.MyAccService;
 
 /** Job 14: the categories page (all-apps panel, first tab), its server collections and edit sheet. */
 @RunWith(RobolectricTestRunner.class)
@@ -330,14 +324,7 @@ public class CategoryTest {
         assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, sent.size());
 
-        ResolveInfo resolveInfo = new ResolveInfo();
-        resolveInfo.serviceInfo = new ServiceInfo();
-        resolveInfo.serviceInfo.packageName = activity.getPackageName();
-        resolveInfo.serviceInfo.name = MyAccService.class.getName();
-        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
-        ReflectionHelpers.setField(info, "mResolveInfo", resolveInfo);
-        org.robolectric.Shadows.shadowOf(activity.getSystemService(AccessibilityManager.class))
-                .setEnabledAccessibilityServiceList(Arrays.asList(info));
+        Launcher.enableMyAccService(activity);
         doubleTap(page);
         assertEquals(Arrays.asList("lock"), sent);
     }

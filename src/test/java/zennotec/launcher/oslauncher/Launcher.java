@@ -2,17 +2,22 @@ package zennotec.launcher.oslauncher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.os.Process;
+import android.view.accessibility.AccessibilityManager;
 
 import java.lang.reflect.Constructor;
 import java.time.Duration;
+import java.util.Collections;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -21,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.util.ReflectionHelpers;
+
+import zennotec.launcher.oslauncher.mywidgets.MyAccService;
 
 /** Test helper: the program's start as a user gets it, and apps installed on the device. */
 public class Launcher {
@@ -55,6 +62,18 @@ public class Launcher {
 
     public static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Lists MyAccService among the enabled accessibility services, as turning it on in settings does. */
+    public static void enableMyAccService(Context context) {
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.serviceInfo = new ServiceInfo();
+        resolve.serviceInfo.packageName = context.getPackageName();
+        resolve.serviceInfo.name = MyAccService.class.getName();
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        ReflectionHelpers.setField(info, "mResolveInfo", resolve);
+        shadowOf(context.getSystemService(AccessibilityManager.class))
+                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
     }
 
     /** Installs a launchable app in the package manager and in LauncherApps. */

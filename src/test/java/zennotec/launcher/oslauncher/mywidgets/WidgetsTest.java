@@ -8,21 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
-import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.accessibility.AccessibilityManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -272,14 +268,7 @@ public class WidgetsTest {
         ask.findViewById(R.id.button8).performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.serviceInfo = new ServiceInfo();
-        resolve.serviceInfo.packageName = app.getPackageName();
-        resolve.serviceInfo.name = MyAccService.class.getName();
-        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
-        ReflectionHelpers.setField(info, "mResolveInfo", resolve);
-        shadowOf(app.getSystemService(AccessibilityManager.class))
-                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
+        Launcher.enableMyAccService(app);
         tap(activity, R.id.box_power_btn);
         tap(activity, R.id.box_notification_btn);
         tap(activity, R.id.box_lock_btn);

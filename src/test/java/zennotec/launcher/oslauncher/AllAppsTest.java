@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
-/** Jobs 12 and 13: the all-apps panel, its tabs, banner, guide and mic; the list of installed apps. */
+/** The all-apps panel, its tabs, banner, guide and mic; the list of installed apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AllAppsTest.Wallpaper.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // LauncherActivityInfo.getLabel keeps only the glyphs that Paint can draw

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 14: the categories page (all-apps panel, first tab), its server collections and edit sheet. */
+/** The categories page (all-apps panel, first tab), its server collections and edit sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
 
@@ -338,7 +338,7 @@ public class CategoryTest {
         Launcher.idle(1);
     }
 
-    // issue 7 item 7: the recent row is no category list; its popup's Remove threw on remove(-1).
+    // The recent row is no category list; its popup's Remove threw on remove(-1).
     @Test
     public void recentRowPopupLeavesTheCategoriesAlone() {
         MainActivity activity = startWith("CAT_NAME//Games", "APP_PACK//com.example.app1//Games");

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import zennotec.launcher.oslauncher.settings.AddAppsWrapper;
 
-/** Job 5 (folder on home) and the add-apps screen for a folder and for a home page. */
+/** The folder on home and the add-apps screen for a folder and for a home page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FolderTest {
@@ -122,7 +122,7 @@ public class FolderTest {
             // A reply without the package array changes nothing.
             fetch(server, folder, social, 2, "{\"error\":false}");
             assertEquals(3, store.getArray("f1").size());
-            // The installed ones are added once each, with the user id (issue 7.1), and shown.
+            // The installed ones are added once each, with the user id, and shown.
             fetch(server, folder, social, 3, "{\"error\":false,\"message\":\"\",\"social_pakageid\":"
                     + "[{\"packageid\":\"com.d\"},{\"packageid\":\"com.zz\"},{\"packageid\":\"com.d\"}]}");
             assertEquals("TAG_APP//com.d//com.d.Main//0", store.getArray("f1").get(3));

@@ -60,7 +60,7 @@ import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 import zennotec.launcher.oslauncher.mywidgets.MyAccService;
 import zennotec.launcher.oslauncher.settings.AddAppsWrapper;
 
-/** Jobs 1, 7 and 8: the first-run guide, editing home from the settings, app widgets, gestures, back key. */
+/** The first-run guide, editing home from the settings, app widgets, gestures, back key. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeEditTest {
 

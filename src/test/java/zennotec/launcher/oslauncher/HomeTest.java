@@ -48,7 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Home pages: the grid, taps, drags and the long-press popup (jobs 2, 3, 4; issue 7 items 2, 3). */
+/** Home pages: the grid, taps, drags and the long-press popup. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     static final String MAIL = "TAG_APP//com.example.mail//com.example.mail.Main//0";

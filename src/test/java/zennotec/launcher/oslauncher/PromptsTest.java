@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10 (resume prompts), job 11 (prime), issue 7 item 8 (blur permission refused). */
+/** The resume prompts, prime, and a refused blur permission. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
 

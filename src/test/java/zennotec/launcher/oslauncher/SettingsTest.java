@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import zennotec.launcher.oslauncher.settings.LiveWallpaperActivity;
 import zennotec.launcher.oslauncher.settings.WallpaperActivity;
 
-/** Jobs 21 and 22: LauncherSettings' rows, the wallpaper, uninstall and billing screens. */
+/** LauncherSettings' rows, the wallpaper, uninstall and billing screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {

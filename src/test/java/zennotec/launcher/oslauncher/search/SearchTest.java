@@ -46,7 +46,7 @@ import zennotec.launcher.oslauncher.MyPopUpWindow;
 import zennotec.launcher.oslauncher.R;
 import zennotec.launcher.oslauncher.settings.LiveWallpaperActivity;
 
-/** Job 15: GlobalSearch opened from the home search icon, and its recent-search panel. */
+/** GlobalSearch opened from the home search icon, and its recent-search panel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // app labels need real text measuring
 public class SearchTest {

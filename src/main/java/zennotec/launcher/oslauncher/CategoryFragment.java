@@ -957,7 +957,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                     catArray.add(TAG_CAT + "//" + split[1]);
 
                 } else {
-                    String str = (String) categoryApps.get(i);
+                    String str = categoryApps.get(i);
                     packArray.add(str);
                 }
 
@@ -1017,7 +1017,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
     void applyCHangeEditCat(final ArrayList<String> catArray, final ArrayList<String> packArray) {
         final ArrayList<String> catApps = new ArrayList<>();
         for (int i = 0; i < catArray.size(); i++) {
-            final String str = (String) catArray.get(i);
+            final String str = catArray.get(i);
             final String[] split = str.split("//");
             catApps.add(str);
             for (int j = 0; j < packArray.size(); j++) {
@@ -1052,7 +1052,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
         CategoryFragment.categoryApps.addAll(arrayHelper.getArray(MAIN_CAT_LIST));
 
         for (int i = 0; i < CategoryFragment.categoryApps.size(); i++) {
-            String str = (String) CategoryFragment.categoryApps.get(i);
+            String str = CategoryFragment.categoryApps.get(i);
             String[] split = str.split("//");
             if (split.length > 0) {
                 for (String s : hideArray) {
@@ -1254,7 +1254,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
 
                             String launchName = "";
                             if (split.length > 3) {
-                                launchName = (String) split[3];
+                                launchName = split[3];
                             }
 
                             String finalLName = launchName;
@@ -1433,8 +1433,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                 // first three fields are kept, and loadFragment appends the launch name again.
                 // Both entries need at least three fields.
                 if (v.getTag() == STILL_VIEW && draggedView.getTag() == DRAG_VIEW) {
-                    String firstOBJ = (String) categoryApps.get(v.getId());
-                    String secOBJ = (String) categoryApps.get(draggedView.getId());
+                    String firstOBJ = categoryApps.get(v.getId());
+                    String secOBJ = categoryApps.get(draggedView.getId());
                     String[] split = firstOBJ.split("//");
                     String[] split1 = secOBJ.split("//");
                     String stillViewStr = split[0] + "//" + split[1] + "//" + split1[2];

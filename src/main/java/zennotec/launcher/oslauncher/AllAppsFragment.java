@@ -69,8 +69,8 @@ public class AllAppsFragment extends Fragment {
     public static boolean touchedNow;
 
 
-    public static Handler oneSecondHandler, twoSecondHandler;
-    public static Runnable oneSecondRunnable, twoSecondRunnable;
+    public static Handler longPressHandler, twoSecondHandler;
+    public static Runnable longPressRunnable, twoSecondRunnable;
     private Timer timer;
 
 
@@ -100,10 +100,10 @@ public class AllAppsFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Fired after a long press on an app entry to show its popup
-        oneSecondHandler = new Handler();
+        longPressHandler = new Handler();
         // Posted 500 ms after ACTION_DOWN. It reads the globals the touch listener last wrote, so
         // the popup is for the most recently touched entry.
-        oneSecondRunnable = new Runnable() {
+        longPressRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -437,7 +437,7 @@ public class AllAppsFragment extends Fragment {
                         // posted here, 500 ms after the finger goes down.
                         if (touchedNow) {
                             touchedNow = false;
-                            oneSecondHandler.postDelayed(oneSecondRunnable, 500);
+                            longPressHandler.postDelayed(longPressRunnable, Constants.LONG_PRESS_DELAY);
                         }
                         initialX = event.getRawX();
                         initialY = event.getRawY();
@@ -450,8 +450,8 @@ public class AllAppsFragment extends Fragment {
 
                         // A release within 500 ms counts as a tap. The pending popup is removed
                         // and the entry is opened.
-                        if (timeBetween < 500) {
-                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                        if (timeBetween < Constants.LONG_PRESS_DELAY) {
+                            longPressHandler.removeCallbacks(longPressRunnable);
                             scaleAnimate(holder.appIcon, 0.95f, 1, 0.95f, 1);
                             Log.e("package_name", pInfo.getPname());
 
@@ -470,9 +470,9 @@ public class AllAppsFragment extends Fragment {
 
                         // Moving more than 25px cancels the pending long press
                         if (currentX > (initialX + 25) || currentX < (initialX - 25)) {
-                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                            longPressHandler.removeCallbacks(longPressRunnable);
                         } else if (currentY > (initialY + 25) || currentY < (initialY - 25)) {
-                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                            longPressHandler.removeCallbacks(longPressRunnable);
                         }
 
                         // Every move event restores the icon to full size, even when the finger
@@ -481,7 +481,7 @@ public class AllAppsFragment extends Fragment {
                     }
 
                     if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                        oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                        longPressHandler.removeCallbacks(longPressRunnable);
                         twoSecondHandler.removeCallbacks(twoSecondRunnable);
                         scaleAnimate(holder.appIcon, 0.95f, 1, 0.95f, 1);
                     }

@@ -129,8 +129,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
     public static boolean drag_started = false;
 
 
-    Handler oneSecondHandler, twoSecondHandler;
-    Runnable oneSecondRunnable, twoSecondRunnable;
+    Handler longPressHandler, twoSecondHandler;
+    Runnable longPressRunnable, twoSecondRunnable;
     long startTime;
     long endtime;
     boolean touchedNow = false;
@@ -169,12 +169,12 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
         };
         LocalBroadcastManager.getInstance(context).registerReceiver(reload_page, new IntentFilter("LOAD_CATEGORY_PAGE"));
 
-        oneSecondHandler = new Handler();
+        longPressHandler = new Handler();
         // Runs 500 ms after ACTION_DOWN unless the touch listener cancels it. It always shows the
         // app popup. Only a category icon (isNewApp false) also starts a drag, hides the original
         // and tags it DRAG_VIEW so onDrag knows which view is moving. The view passed to startDrag
         // comes back in onDrag through getLocalState.
-        oneSecondRunnable = new Runnable() {
+        longPressRunnable = new Runnable() {
             @Override
             public void run() {
                 // Cleared at each long press before any drag starts, and set true again by
@@ -487,7 +487,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                             scaleAnimate(appIcon, 1.0F, 0.95F, 1.0F, 0.95F);
                             if (touchedNow) {
                                 touchedNow = false;
-                                oneSecondHandler.postDelayed(oneSecondRunnable, 500);
+                                longPressHandler.postDelayed(longPressRunnable, Constants.LONG_PRESS_DELAY);
                             }
                             initialY = event.getRawY();
                             initialX = event.getRawX();
@@ -500,8 +500,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                             scaleAnimate(appIcon, 0.95F, 1.0F, 0.95F, 1.0F);
                             endtime = System.currentTimeMillis();
                             long time = endtime - startTime;
-                            if (time < 500) { //short press counts as a normal click
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                            if (time < Constants.LONG_PRESS_DELAY) { //short press counts as a normal click
+                                longPressHandler.removeCallbacks(longPressRunnable);
                                 LaunchApp.launcheActivity(context, pack_name, p.getLaunchName(), null, v);
                             }
                             if (time < 1200) {
@@ -516,14 +516,14 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                             float xLoc = event.getRawX();
                             float yLoc = event.getRawY();
                             if (xLoc > initialX + 25 || xLoc < initialX - 25) {
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                longPressHandler.removeCallbacks(longPressRunnable);
                             } else if (yLoc > initialY + 25 || yLoc < initialY - 25) {
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                longPressHandler.removeCallbacks(longPressRunnable);
                             }
                         }
 
                         if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                            longPressHandler.removeCallbacks(longPressRunnable);
                             twoSecondHandler.removeCallbacks(twoSecondRunnable);
                         }
                         // Returning true keeps the following MOVE, UP and CANCEL events coming to
@@ -1286,7 +1286,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                                         scaleAnimate(appIcon, 1.0F, 0.95F, 1.0F, 0.95F);
                                         if (touchedNow) {
                                             touchedNow = false;
-                                            oneSecondHandler.postDelayed(oneSecondRunnable, 500);
+                                            longPressHandler.postDelayed(longPressRunnable, Constants.LONG_PRESS_DELAY);
                                         }
                                         initialY = event.getRawY();
                                         initialX = event.getRawX();
@@ -1297,8 +1297,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                                         scaleAnimate(appIcon, 0.95F, 1.0F, 0.95F, 1.0F);
                                         endtime = System.currentTimeMillis();
                                         long time = endtime - startTime;
-                                        if (time < 500) { //short press counts as a normal click
-                                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                        if (time < Constants.LONG_PRESS_DELAY) { //short press counts as a normal click
+                                            longPressHandler.removeCallbacks(longPressRunnable);
                                             LaunchApp.launcheActivity(context, packName, finalLName, null, v);
                                         }
                                         if (time < 1200) {
@@ -1310,14 +1310,14 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                                         float xLoc = event.getRawX();
                                         float yLoc = event.getRawY();
                                         if (xLoc > initialX + 25 || xLoc < initialX - 25) {
-                                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                            longPressHandler.removeCallbacks(longPressRunnable);
                                         } else if (yLoc > initialY + 25 || yLoc < initialY - 25) {
-                                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                            longPressHandler.removeCallbacks(longPressRunnable);
                                         }
                                     }
 
                                     if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                                        oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                        longPressHandler.removeCallbacks(longPressRunnable);
                                         twoSecondHandler.removeCallbacks(twoSecondRunnable);
                                     }
                                     return true;

@@ -70,7 +70,7 @@ public class Constants {
 	public static boolean SHOW_PRIME_OWN = false;
     public static RelativeLayout REMOVEVIEW2;
     public static ImageView REMOVEVIEW;
-    public static final int ONE_SECOND_POSt_DELAYED = 500;
+    public static final int LONG_PRESS_DELAY = 500;
 	public static String TAG_FOLDER = "TAG_FOLDER";
 	public static String TAG_WIDGET = "TAG_WIDGET";
 	public static String TAG_APP = "TAG_APP";

@@ -81,13 +81,11 @@ public class FolderActivity extends Activity implements View.OnDragListener {
 
     public static boolean folderNameChanged = false;
     public static String newFolderName = "";
-    Runnable oneSecondRunnable;
-    Runnable oneSecondRunnable2;
+    Runnable longPressRunnable;
     public static String pNameGlobal = "";
     public static boolean longPressApp = true;
     long startTime, endtime;
-    Handler oneSecondHandler;
-    Handler oneSecondHandler2;
+    Handler longPressHandler;
     boolean cancelLaunch = false;
     String lNameGlobal = "";
     int locationGLobal = 0;
@@ -288,9 +286,9 @@ public class FolderActivity extends Activity implements View.OnDragListener {
         flow_lay.setOnDragListener(this);
 
 
-        oneSecondHandler = new Handler();
+        longPressHandler = new Handler();
         // Long press on an app: show its pop-up menu and start dragging it
-        oneSecondRunnable = new Runnable() {
+        longPressRunnable = new Runnable() {
             @Override
             public void run() {
                 // The two branches differ only in the second-to-last flag passed to showPopApp.
@@ -517,7 +515,7 @@ public class FolderActivity extends Activity implements View.OnDragListener {
                                 touchedNow = false;
                                 // The long press fires after 500 ms if no move, up or cancel
                                 // removes it first.
-                                oneSecondHandler.postDelayed(oneSecondRunnable, 500);
+                                longPressHandler.postDelayed(longPressRunnable, Constants.LONG_PRESS_DELAY);
                             }
                             initialY = event.getRawY();
                             initialX = event.getRawX();
@@ -532,7 +530,7 @@ public class FolderActivity extends Activity implements View.OnDragListener {
                             endtime = System.currentTimeMillis();
                             // A short tap launches the app unless the finger moved
                             if (endtime - startTime < TIME_PRESSED) {
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                longPressHandler.removeCallbacks(longPressRunnable);
 
                                 if (!cancelLaunch) {
                                     LaunchApp.launcheActivity(context, pName, lName, null, v);
@@ -556,16 +554,16 @@ public class FolderActivity extends Activity implements View.OnDragListener {
                             // gesture.
                             int move = 25;
                             if (x > initialX + move || x < initialX - move) {
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                longPressHandler.removeCallbacks(longPressRunnable);
                                 cancelLaunch = true;
                             } else if (y > initialY + move || y < initialY - move) {
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                longPressHandler.removeCallbacks(longPressRunnable);
                                 cancelLaunch = true;
                             }
 
                         }
                         if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                            longPressHandler.removeCallbacks(longPressRunnable);
                         }
 
                         return true;

@@ -86,9 +86,9 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     long endtime;
     float initialX, initialY;
     ConstraintLayout mainLay;
-    Handler oneSecondHandler, oneSecondHandler2;
+    Handler longPressHandler;
     boolean touchedNow = false;
-    Runnable oneSecondRunnable, oneSecondRunnable2;
+    Runnable longPressRunnable;
     public static boolean longPressApp = true;
     String lNameGlobal = "";
     public static String pNameGlobal = "";
@@ -149,13 +149,13 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
         }
         handler = new Handler();
         handler.postDelayed(runnable, 5000);
-        oneSecondHandler = new Handler();
+        longPressHandler = new Handler();
         // This fires 500 ms after a press on an app or folder cell, unless a move or an early
         // release removes it first. It shows the popup and starts a system drag with viewGlobal as
         // local state. It then hides the source cell and re-tags it as a drag view, so the other
         // cells' drag listeners treat it as the moving item. longPressApp, set by the cell's touch
         // listener, selects the app tag or the folder tag.
-        oneSecondRunnable = new Runnable() {
+        longPressRunnable = new Runnable() {
             @Override public void run() {
                 if (longPressApp) {
                     drag_started = false;
@@ -1401,7 +1401,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                     // The long-press runnable is due at 500 ms. A release under
                                     // TIME_PRESSED (600 ms) counts as a tap: it cancels the
                                     // runnable and launches, unless the finger moved.
-                                    oneSecondHandler.postDelayed(oneSecondRunnable, 500);
+                                    longPressHandler.postDelayed(longPressRunnable, Constants.LONG_PRESS_DELAY);
                                 }
                                 initialY = event.getRawY();
                                 initialX = event.getRawX();
@@ -1411,7 +1411,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                 scaleAnimate(appImageView, 0.95f, 1.0f, 0.95f, 1.0f);
                                 endtime = System.currentTimeMillis();
                                 if ((endtime - startTime) < TIME_PRESSED) {
-                                    oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                    longPressHandler.removeCallbacks(longPressRunnable);
                                     if (!cancelLaunch) LaunchApp.launcheActivity(context, pName, lName, null, v);
                                 }
                                 if (relativeLayout.getVisibility() != View.VISIBLE) {
@@ -1425,17 +1425,17 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                 // A move of more than 25 px from the press point on either axis
                                 // cancels both the long press and the tap launch.
                                 if (diffX > initialX + 25 || diffX < initialX - 25) {
-                                    oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                    longPressHandler.removeCallbacks(longPressRunnable);
                                     cancelLaunch = true;
                                 }
                                 if (diffY > initialY + 25 || diffY < initialY - 25) {
-                                    oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                    longPressHandler.removeCallbacks(longPressRunnable);
                                     cancelLaunch = true;
                                 }
                             }
 
                             if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                longPressHandler.removeCallbacks(longPressRunnable);
                             }
                             return true;
                         }
@@ -1501,7 +1501,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                 scaleAnimate(appImageView, 1.0f, 0.95f, 1.0f, 0.95f);
                                 if (touchedNow) {
                                     touchedNow = false;
-                                    oneSecondHandler.postDelayed(oneSecondRunnable, 500);
+                                    longPressHandler.postDelayed(longPressRunnable, Constants.LONG_PRESS_DELAY);
                                 }
                                 initialY = event.getRawY();
                                 initialX = event.getRawX();
@@ -1511,7 +1511,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                 scaleAnimate(appImageView, 0.95f, 1.0f, 0.95f, 1.0f);
                                 endtime = System.currentTimeMillis();
                                 if ((endtime - startTime) < TIME_PRESSED) {
-                                    oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                    longPressHandler.removeCallbacks(longPressRunnable);
                                     if (!cancelLaunch) {
                                         // The tap point is the horizontal centre and one third
                                         // down the cell. It is stored in static fields.
@@ -1535,16 +1535,16 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                 float diffX = event.getRawX();
                                 float diffY = event.getRawY();
                                 if (diffX > initialX + 25 || diffX < initialX - 25) {
-                                    oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                    longPressHandler.removeCallbacks(longPressRunnable);
                                     cancelLaunch = true;
                                 }
                                 if (diffY > initialY + 25 || diffY < initialY - 25) {
-                                    oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                    longPressHandler.removeCallbacks(longPressRunnable);
                                     cancelLaunch = true;
                                 }
                             }
                             if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                longPressHandler.removeCallbacks(longPressRunnable);
                             }
                             return true;
                         }

@@ -111,8 +111,8 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
     public static ArrayList<ContactsSingle> allContactList = new ArrayList<>();
     boolean isAppSearchEnabled = true;
     public static float initialX = 0, initialY = 0;
-    public static Handler oneSecondHandler;
-    public static Runnable oneSecondRunnable;
+    public static Handler longPressHandler;
+    public static Runnable longPressRunnable;
 
     public static String pNameGlobal = "";
     public static String lNameGlobal = "";
@@ -240,9 +240,9 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
         appIconSize = Constants.getHomeAppSize(context);
         typeface = Constants.getTypeface(context);
         typeface = Constants.getTypeface(context);
-        oneSecondHandler = new Handler();
+        longPressHandler = new Handler();
 
-        oneSecondRunnable = new Runnable() {
+        longPressRunnable = new Runnable() {
             @Override
             public void run() {
                 MyPopUpWindow.showPopApp(GlobalSearch.this, viewGlobal, locationGLobal, initialX, initialY, pNameGlobal, lNameGlobal, user_code, false, false, false, false, false, null);
@@ -904,7 +904,7 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
 
             // Returning true consumes every event, so this listener also receives MOVE, UP and
             // CANCEL for the same touch. The statics are written on every event because
-            // oneSecondRunnable reads them when it fires.
+            // longPressRunnable reads them when it fires.
             holder.singleList.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -922,10 +922,9 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
                         touchedNow = true;
 
                         // open the popup after a long press
-                        int delayAction = 500;
                         if (touchedNow) {
                             touchedNow = false;
-                            oneSecondHandler.postDelayed(oneSecondRunnable, delayAction);
+                            longPressHandler.postDelayed(longPressRunnable, Constants.LONG_PRESS_DELAY);
                         }
 
                         initialY = motionEvent.getRawY();
@@ -942,7 +941,7 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
                         // launch name.
                         if ((endtime - startTime) < 600) {
 
-                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                            longPressHandler.removeCallbacks(longPressRunnable);
                             holder.singleList.setAlpha(1.0f);
                             Constants.hideKeyboard(GlobalSearch.this);
                             Constants.addToRecentAppsList(context, pNameGlobal + "//" + lNameGlobal);
@@ -957,18 +956,18 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
                         float currentX = motionEvent.getRawX();
                         float currentY = motionEvent.getRawY();
                         if (currentX > initialX + movabilityX || currentX < initialX - movabilityX) {
-                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                            longPressHandler.removeCallbacks(longPressRunnable);
                         }
 
                         if (currentY > initialY + movability || currentY < initialY - movability) {
-                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                            longPressHandler.removeCallbacks(longPressRunnable);
                         }
 
                     }
                     // A cancelled gesture, such as the list taking over a scroll, removes the
                     // pending popup and the highlight.
                     if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                        oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                        longPressHandler.removeCallbacks(longPressRunnable);
                         holder.singleList.setBackgroundColor(Color.parseColor("#00000000"));
                     }
                     return true;

@@ -167,7 +167,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                 applyChanges();
             }
         };
-        LocalBroadcastManager.getInstance(context).registerReceiver(reload_page, new IntentFilter("LOAD_CATEGORY_PAGE"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(reload_page, new IntentFilter(ApplyChanges.LOAD_CATEGORY_PAGE));
 
         longPressHandler = new Handler();
         // Runs 500 ms after ACTION_DOWN unless the touch listener cancels it. It always shows the

@@ -536,7 +536,7 @@ public class Constants {
 		}
 
 		TextView title_text = new TextView(context);
-		LinearLayout.LayoutParams parami = new LinearLayout.LayoutParams(-1,-2);
+		LinearLayout.LayoutParams parami = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		parami.setMargins(padd,0,0,0);
 
 		title_text.setLayoutParams(parami);
@@ -575,7 +575,7 @@ public class Constants {
 	public static void addToLockList(Context context, String pname) {
 
 		ArrayHelper helper = new ArrayHelper(context);
-		ArrayList<String> lockedList = helper.getArray("LOCKED_APPS_LIST");
+		ArrayList<String> lockedList = helper.getArray(LOCKED_APPS_LIST);
 
 		// Duplicates already stored are folded through a HashSet, which loses their order. The
 		// cleaned list is saved only when pname is new.
@@ -587,7 +587,7 @@ public class Constants {
 
 		if (!lockedList.contains(pname)) {
 			lockedList.add(pname);
-			helper.saveArray("LOCKED_APPS_LIST", lockedList);
+			helper.saveArray(LOCKED_APPS_LIST, lockedList);
 		}
 	}
 
@@ -649,33 +649,33 @@ public class Constants {
 
 	public static void addAppTohiddenList(Context context, String pname) {
 		ArrayHelper helper = new ArrayHelper(context);
-		ArrayList<String> hiddenList = helper.getArray("HIDDEN_APPS_LIST");
+		ArrayList<String> hiddenList = helper.getArray(HIDDEN_APPS_LIST);
 		// No duplicate check here. unhideApp removes one occurrence per call, so a name added
 		// twice stays hidden after one unhide.
 		hiddenList.add(pname);
-		helper.saveArray("HIDDEN_APPS_LIST", hiddenList);
+		helper.saveArray(HIDDEN_APPS_LIST, hiddenList);
 	}
 
 	public static void unhideApp(Context context, String pname) {
 		ArrayHelper helper = new ArrayHelper(context);
-		ArrayList<String> hiddenList = helper.getArray("HIDDEN_APPS_LIST");
+		ArrayList<String> hiddenList = helper.getArray(HIDDEN_APPS_LIST);
 		hiddenList.remove(pname);
-		helper.saveArray("HIDDEN_APPS_LIST", hiddenList);
+		helper.saveArray(HIDDEN_APPS_LIST, hiddenList);
 	}
 
 	public static void removeFromLockedList(Context context, String pname) {
 		ArrayHelper helper = new ArrayHelper(context);
-		ArrayList<String> lockedList = helper.getArray("LOCKED_APPS_LIST");
+		ArrayList<String> lockedList = helper.getArray(LOCKED_APPS_LIST);
 
 		lockedList.remove(pname);
 
-		helper.saveArray("LOCKED_APPS_LIST", lockedList);
+		helper.saveArray(LOCKED_APPS_LIST, lockedList);
 
 	}
 
 	public static ArrayList<String> getLockedList(Context context) {
 		ArrayHelper helper = new ArrayHelper(context);
-		ArrayList<String> lockedList = helper.getArray("LOCKED_APPS_LIST");
+		ArrayList<String> lockedList = helper.getArray(LOCKED_APPS_LIST);
 		return lockedList;
 	}
 

@@ -119,7 +119,7 @@ public class FolderActivity extends Activity implements View.OnDragListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = FolderActivity.this;
-        LocalBroadcastManager.getInstance(this).registerReceiver(reload_page, new IntentFilter("LOAD_RELOAD_FOLDER"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(reload_page, new IntentFilter(ApplyChanges.LOAD_RELOAD_FOLDER));
         typeface = Constants.getTypeface(context);
         w = context.getResources().getDisplayMetrics().widthPixels;
         h = context.getResources().getDisplayMetrics().heightPixels;

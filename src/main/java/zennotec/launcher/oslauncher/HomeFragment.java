@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.DragEvent;
@@ -1018,7 +1019,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                 final Drawable previewImage = widgetInfo.loadPreviewImage(context, 0);
                 final String appName = widgetInfo.loadLabel(context.getPackageManager());
                 // The density argument 160 is the medium density bucket.
-                final Drawable icon = widgetInfo.loadIcon(context, 160);
+                final Drawable icon = widgetInfo.loadIcon(context, DisplayMetrics.DENSITY_MEDIUM);
 
                 RelativeLayout tempLay = new RelativeLayout(context);
                 tempLay.setLayoutParams(new RelativeLayout.LayoutParams(w * 90 / 100, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -1129,7 +1130,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout.setGravity(Gravity.CENTER_VERTICAL);
             String appName = widgetList.get(i).loadLabel(context.getPackageManager());
-            Drawable appIcon = widgetList.get(i).loadIcon(context, 160);
+            Drawable appIcon = widgetList.get(i).loadIcon(context, DisplayMetrics.DENSITY_MEDIUM);
             TextView textView = new TextView(context);
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params1.setMargins(w * 5 / 100, 0, 0, 0);

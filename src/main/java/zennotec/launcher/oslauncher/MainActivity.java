@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // A missing extra yields -1, which matches no case, so the indicator is left where it
             // is.
-            int ringer = intent.getIntExtra("android.media.EXTRA_RINGER_MODE", -1);
+            int ringer = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
 
 
                 switch (ringer) {
@@ -223,13 +223,13 @@ public class MainActivity extends AppCompatActivity {
         // These local receivers must be removed through LocalBroadcastManager, not
         // unregisterReceiver, which is why onDestroy uses it.
         LocalBroadcastManager.getInstance(context).registerReceiver(reload_page,
-                new IntentFilter("LOAD_MAIN_ACTIVITY"));
+                new IntentFilter(ApplyChanges.LOAD_MAIN_ACTIVITY));
 
         LocalBroadcastManager.getInstance(context).registerReceiver(reloadNews,
-                new IntentFilter("LOAD_NEWS_FRAG"));
+                new IntentFilter(ApplyChanges.LOAD_NEWS_FRAG));
 
         LocalBroadcastManager.getInstance(context).registerReceiver(setTheme,
-                new IntentFilter("LOAD_MAIN_ACTIVITY_THEME"));
+                new IntentFilter(ApplyChanges.LOAD_MAIN_ACTIVITY_THEME));
 
 
         setContentView(R.layout.activity_main);
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity {
         setAccentTheme();
 
         loadPackages(context);
-        IntentFilter filter2 = new IntentFilter("android.media.RINGER_MODE_CHANGED");
+        IntentFilter filter2 = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
         registerReceiver(ringerReceiver, filter2);
 
         redoWidgets(new MyWidgetContainer(),"my_widget_container");
@@ -968,7 +968,7 @@ public class MainActivity extends AppCompatActivity {
     public static SharedPreferences getSharedPreferences(Context ctx) {
         if (sharedPreferences != null)
             return sharedPreferences;
-        return sharedPreferences = ctx.getSharedPreferences("Mypref", Context.MODE_PRIVATE);
+        return sharedPreferences = ctx.getSharedPreferences(Constants.MyPrefrences, Context.MODE_PRIVATE);
     }
 
 

@@ -490,13 +490,13 @@ public class ControlCenterFragment extends Fragment {
             public void run() {
                 // Skipped if the fragment was detached during the 300 ms wait.
                 if (context!=null && isAdded()){
-                    // AudioManager values: 1 is RINGER_MODE_VIBRATE (center) and 2 is
-                    // RINGER_MODE_NORMAL (top). Anything else, i.e. silent, goes to the bottom.
-                    if (mod == 1){
+                    // Vibrate goes to the center and normal to the top. Anything else, i.e. silent,
+                    // goes to the bottom.
+                    if (mod == AudioManager.RINGER_MODE_VIBRATE){
                         soundBottomVal = box_sound_rel.getHeight() -box_sound_indicator.getHeight();
                         soundCenterVal = (box_sound_rel.getHeight()/2) -(box_sound_indicator.getHeight()/2);
                         box_sound_indicator.animate().translationY(soundCenterVal).setDuration(300);
-                    }else if (mod == 2){
+                    }else if (mod == AudioManager.RINGER_MODE_NORMAL){
                         soundBottomVal = box_sound_rel.getHeight() -box_sound_indicator.getHeight();
                         soundCenterVal = (box_sound_rel.getHeight()/2) -(box_sound_indicator.getHeight()/2);
                         box_sound_indicator.animate().translationY(0).setDuration(300);

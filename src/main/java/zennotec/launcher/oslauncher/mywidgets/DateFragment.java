@@ -197,8 +197,7 @@ public class DateFragment extends Fragment {
                     }
 
                     if (am_pm_text != null) am_pm_text.setVisibility(View.VISIBLE);
-                    // AM_PM is 1 for Calendar.PM and 0 for AM.
-                    if (AM_PM == 1) {
+                    if (AM_PM == Calendar.PM) {
                         if (am_pm_text != null) am_pm_text.setText("PM");
                     } else {
                         if (am_pm_text != null) am_pm_text.setText("AM");

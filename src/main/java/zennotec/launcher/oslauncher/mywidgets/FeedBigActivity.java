@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import zennotec.launcher.oslauncher.ApplyChanges;
 import zennotec.launcher.oslauncher.R;
 
 /**
@@ -45,7 +46,7 @@ public class FeedBigActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // register the news reload receiver
-        LocalBroadcastManager.getInstance(this).registerReceiver(reload_page,new IntentFilter("LOAD_NEWS_FRAG"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(reload_page,new IntentFilter(ApplyChanges.LOAD_NEWS_FRAG));
 
 
         setContentView(R.layout.feed_big_activity);

@@ -545,7 +545,7 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
                         micIcon.animate().scaleY(1.0f);
                         Intent intent;
                         try {
-                            intent = new Intent("android.intent.action.VOICE_COMMAND").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent = new Intent(Intent.ACTION_VOICE_COMMAND).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } catch (Exception e) {
                         }

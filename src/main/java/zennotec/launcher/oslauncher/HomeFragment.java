@@ -392,14 +392,14 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                 appWidgetHostView.animate().scaleY(1f);
             }
         }).scaleY(0.9f).setDuration(200);
-        ImageView removeView = new ImageView(context);
+        ImageView resizeHandle = new ImageView(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.w * 10 / 100, this.w * 10 / 100);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        removeView.setLayoutParams(layoutParams);
-        removeView.setImageResource(R.drawable.ic_widget_resize);
-        removeView.setPadding(this.w * 2 / 100, this.w * 2 / 100, this.w * 2 / 100, this.w * 2 / 100);
-        removeView.setOnTouchListener(new View.OnTouchListener() {
+        resizeHandle.setLayoutParams(layoutParams);
+        resizeHandle.setImageResource(R.drawable.ic_widget_resize);
+        resizeHandle.setPadding(this.w * 2 / 100, this.w * 2 / 100, this.w * 2 / 100, this.w * 2 / 100);
+        resizeHandle.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
@@ -451,9 +451,9 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                 return true;
             }
         });
-        RelativeLayout view2 = new RelativeLayout(context);
-        view2.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        view2.setOnTouchListener(new View.OnTouchListener() {
+        RelativeLayout moveOverlay = new RelativeLayout(context);
+        moveOverlay.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        moveOverlay.setOnTouchListener(new View.OnTouchListener() {
             private float dx;
             private float dy;
             private long startClickTime;
@@ -524,7 +524,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
         removeIcon.setLayoutParams(layoutParams2);
         removeIcon.setImageResource(R.drawable.ic_baseline_close_white);
         removeIcon.setPadding(this.w * 2 / 100, this.w * 2 / 100, this.w * 2 / 100, this.w * 2 / 100);
-        view2.addView(removeIcon);
+        moveOverlay.addView(removeIcon);
         removeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -540,19 +540,19 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                 }
             }
         });
-        myWidgetLay.addView(view2);
-        myWidgetLay.addView(removeView);
+        myWidgetLay.addView(moveOverlay);
+        myWidgetLay.addView(resizeHandle);
 
-        GradientDrawable v21 = new GradientDrawable();
-        v21.setColor(Color.parseColor("#50000000"));
-        v21.setStroke(w / 200, Color.parseColor("#fbfbfb"));
-        view2.setBackground(v21);
+        GradientDrawable overlayBackground = new GradientDrawable();
+        overlayBackground.setColor(Color.parseColor("#50000000"));
+        overlayBackground.setStroke(w / 200, Color.parseColor("#fbfbfb"));
+        moveOverlay.setBackground(overlayBackground);
         // These statics record the overlay now showing, so removeResizerVIew can take it down from
         // anywhere, including a single tap on the home grid.
         Constants.WIDGET_LONG_CLICK = true;
         Constants.WIDGET_LONG_CLICK_LAY = myWidgetLay;
-        Constants.REMOVEVIEW = removeView;
-        Constants.REMOVEVIEW2 = view2;
+        Constants.REMOVEVIEW = resizeHandle;
+        Constants.REMOVEVIEW2 = moveOverlay;
     }
 
     //## QUICK SETTINGS 2
@@ -1256,8 +1256,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                 // An uninstalled app keeps its slot as EMPTY_BOX instead of being removed. This
                 // keeps every other entry's index, and so its grid position, unchanged.
                 if (!Constants.isPackageExisted(context, pName)) {
-                    String newItem = Constants.EMPTY_BOX;
-                    homeApps.set(i, newItem);
+                    homeApps.set(i, Constants.EMPTY_BOX);
                 } else {
                     // Hidden apps are matched by "package//activity", the same two parts stored in
                     // the home entry.
@@ -1387,8 +1386,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                             longPressApp = true;
                             pNameGlobal = pName;
                             lNameGlobal = lName;
-                            String usercode = "0";
-                            userhandlecode = usercode;
+                            userhandlecode = "0";
                             locationGLobal = finalI;
                             viewGlobal = relativeLayout;
 
@@ -1443,7 +1441,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                     });
 
                 } else if (tag.equalsIgnoreCase(Constants.TAG_FOLDER)) {
-                    String folderArrayList = arrApp[1];
+                    String folderArrayId = arrApp[1];
                     String folderName = arrApp[2];
                     RelativeLayout relativeLayout = new RelativeLayout(context);
                     relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(boxWidth * w / 100, boxHeigth * h / 100));
@@ -1522,7 +1520,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                         // FolderActivity reports a rename.
                                         folderOpenPosition = finalID;
                                         Intent intent = new Intent(getActivity(), FolderActivity.class);
-                                        intent.putExtra("folder_array_name", folderArrayList);
+                                        intent.putExtra("folder_array_name", folderArrayId);
                                         intent.putExtra("folder_name", folderName);
                                         startActivity(intent);
                                     }
@@ -1644,7 +1642,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                 // a still app or folder view, so it can act as a drop target.
                 orignalPointX = 0;
                 orignalPointY = 0;
-                ((View) event.getLocalState()).post(new Runnable() {
+                view.post(new Runnable() {
                     @Override
                     public void run() {
                         view.setVisibility(View.VISIBLE);
@@ -1680,7 +1678,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                     imageView.setImageResource(R.drawable.folder_icon_os);
                 }
 
-             break  ;
+                break;
             case DragEvent.ACTION_DRAG_EXITED:
                 if (v.getTag() == Constants.EMPTY_BOX && (view.getTag() == Constants.DRAG_VIEW_APP_TAG || view.getTag() == Constants.DRAG_VIEW_FOLDER_TAG)) {
                     RelativeLayout relativeLayout = (RelativeLayout) v;
@@ -1738,7 +1736,6 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
         translateAnimation.setDuration(200);
         translateAnimation.setFillEnabled(true);
         translateAnimation.setFillAfter(true);
-        translateAnimation.setFillEnabled(true);
         targetView.startAnimation(translateAnimation);
     }
 
@@ -1792,82 +1789,81 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
             Calendar begin = Calendar.getInstance();
             Calendar inst = Calendar.getInstance();
-            int heyear = inst.get(Calendar.YEAR);
-            int homonth = inst.get(Calendar.DAY_OF_MONTH);
-            int hedate = inst.get(Calendar.MONTH);
+            int year = inst.get(Calendar.YEAR);
+            int dayOfMonth = inst.get(Calendar.DAY_OF_MONTH);
+            int month = inst.get(Calendar.MONTH);
 
-            Log.e("TOME", homonth + "  " + hedate + "  " + heyear);
-            // homonth holds the day of the month, so begin is one day earlier than now. On the 1st
-            // this sets day 0, which lenient Calendar rolls back to the last day of the previous
-            // month.
-            begin.set(Calendar.DAY_OF_MONTH, homonth - 1);
-            begin.set(Calendar.MONTH, hedate);
-            begin.set(Calendar.YEAR, heyear);
+            Log.e("TOME", dayOfMonth + "  " + month + "  " + year);
+            // begin is one day earlier than now. On the 1st this sets day 0, which lenient Calendar
+            // rolls back to the last day of the previous month.
+            begin.set(Calendar.DAY_OF_MONTH, dayOfMonth - 1);
+            begin.set(Calendar.MONTH, month);
+            begin.set(Calendar.YEAR, year);
 
             Calendar c = Calendar.getInstance();
-            c.set(Calendar.DAY_OF_MONTH, homonth);
-            c.set(Calendar.MONTH, hedate);
-            c.set(Calendar.YEAR, heyear);
+            c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            c.set(Calendar.MONTH, month);
+            c.set(Calendar.YEAR, year);
 
             // Daily buckets between begin and now can report the same package more than once. The
             // merge below sums them.
             List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, begin.getTimeInMillis(), c.getTimeInMillis());
-            for (UsageStats stats1 : stats) {
+            for (UsageStats usageStats : stats) {
                 // The foreground time is divided as a long before the float conversion, so it
                 // counts whole seconds. Packages used under one second are dropped.
-                float aa = stats1.getTotalTimeInForeground() / 1000;
-                if (aa != 0 && !stats1.getPackageName().equalsIgnoreCase(context.getPackageName())) {
+                float seconds = usageStats.getTotalTimeInForeground() / 1000;
+                if (seconds != 0 && !usageStats.getPackageName().equalsIgnoreCase(context.getPackageName())) {
                     UsageList usagetime = new UsageList();
-                    usagetime.setPackName(stats1.getPackageName());
-                    usagetime.setTotaltime(aa);
+                    usagetime.setPackName(usageStats.getPackageName());
+                    usagetime.setTotaltime(seconds);
                     list.add(usagetime);
                 }
             }
             // merge entries of the same package by summing their foreground time
-            List<UsageList> nulls = new ArrayList<>();
-            List<String> upp=new ArrayList<>();
+            List<UsageList> merged = new ArrayList<>();
+            List<String> seenPackages=new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 String pname = list.get(i).getPackName();
-                float timern = list.get(i).getTotaltime();
-                if(!upp.contains(pname)){
-                    upp.add(pname);
+                float time = list.get(i).getTotaltime();
+                if(!seenPackages.contains(pname)){
+                    seenPackages.add(pname);
                     UsageList usageList=new UsageList();
                     usageList.setPackName(pname);
-                    usageList.setTotaltime(timern);
-                    nulls.add(usageList);
+                    usageList.setTotaltime(time);
+                    merged.add(usageList);
                     continue;
                 }
-                for (int j=0;j<nulls.size();j++) {
-                    String str=nulls.get(j).getPackName();
+                for (int j=0;j<merged.size();j++) {
+                    String str=merged.get(j).getPackName();
                     if(str.equalsIgnoreCase(pname)){
-                        float xx=(nulls.get(j).getTotaltime())+timern;
+                        float sum=(merged.get(j).getTotaltime())+time;
                         UsageList usageList=new UsageList();
                         usageList.setPackName(str);
-                        usageList.setTotaltime(xx);
-                        nulls.set(j,usageList);
+                        usageList.setTotaltime(sum);
+                        merged.set(j,usageList);
                     }
                 }
             }
             // The list is sorted in descending order of whole seconds in foreground.
-            Collections.sort(nulls, new Comparator<UsageList>() {
+            Collections.sort(merged, new Comparator<UsageList>() {
                 @Override
                 public int compare(UsageList o1, UsageList o2) {
                     return (int) o2.getTotaltime() - (int) o1.getTotaltime();
                 }
             });
-            List<PInfo> temm=new ArrayList<>();
-            for (int i=0;i<nulls.size();i++){
-                String pname=nulls.get(i).getPackName();
+            List<PInfo> mostUsed=new ArrayList<>();
+            for (int i=0;i<merged.size();i++){
+                String pname=merged.get(i).getPackName();
                 for (int j=0;j<PInfo.apps.size();j++){
                     if(pname.equalsIgnoreCase(PInfo.apps.get(j).getPname())){
                         // An app is added while the list holds 15 or fewer, so at most 16 apps are
                         // added. Only packages found in PInfo.apps count.
-                        if(temm.size()<=15)temm.add(PInfo.apps.get(j));
+                        if(mostUsed.size()<=15)mostUsed.add(PInfo.apps.get(j));
                     }
                 }
             }
-            for (int i=0;i<temm.size();i++){
-                Constants.addAppToHome(context,temm.get(i));
+            for (int i=0;i<mostUsed.size();i++){
+                Constants.addAppToHome(context,mostUsed.get(i));
             }
 
         } else {

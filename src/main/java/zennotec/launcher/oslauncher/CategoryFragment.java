@@ -301,12 +301,12 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
             layParamCat.setMargins(w * 2 / 100, 0, 0, 0);
             edit_cat_button.setLayoutParams(layParamCat);
 
-            RelativeLayout.LayoutParams layParamRemove = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams layParamAdd = new RelativeLayout.LayoutParams(
                     w * 7 / 100, w * 7 / 100);
-            layParamRemove.addRule(RelativeLayout.ALIGN_PARENT_END);
-            layParamRemove.addRule(RelativeLayout.CENTER_VERTICAL);
-            layParamRemove.setMargins(0, 0, w * 2 / 100, 0);
-            create_collection.setLayoutParams(layParamRemove);
+            layParamAdd.addRule(RelativeLayout.ALIGN_PARENT_END);
+            layParamAdd.addRule(RelativeLayout.CENTER_VERTICAL);
+            layParamAdd.setMargins(0, 0, w * 2 / 100, 0);
+            create_collection.setLayoutParams(layParamAdd);
         } else {
 
             RelativeLayout.LayoutParams layParamCat = new RelativeLayout.LayoutParams(
@@ -316,12 +316,12 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
             layParamCat.setMargins(w * 2 / 100, 0, 0, 0);
             edit_cat_button.setLayoutParams(layParamCat);
 
-            RelativeLayout.LayoutParams layParamRemove = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams layParamAdd = new RelativeLayout.LayoutParams(
                     w * 10 / 100, w * 10 / 100);
-            layParamRemove.addRule(RelativeLayout.ALIGN_PARENT_END);
-            layParamRemove.addRule(RelativeLayout.CENTER_VERTICAL);
-            layParamRemove.setMargins(0, 0, w * 2 / 100, 0);
-            create_collection.setLayoutParams(layParamRemove);
+            layParamAdd.addRule(RelativeLayout.ALIGN_PARENT_END);
+            layParamAdd.addRule(RelativeLayout.CENTER_VERTICAL);
+            layParamAdd.setMargins(0, 0, w * 2 / 100, 0);
+            create_collection.setLayoutParams(layParamAdd);
         }
 
         edit_cat_button.setPadding(w * 2 / 100, w * 2 / 100, w * 2 / 100, w * 2 / 100);
@@ -418,7 +418,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
             // fewer, only the heading is added.
             if (tempArray.size() > 4) {
                 final PInfo p = tempArray.get(i);
-                final int finalJ = i;
+                final int finalI = i;
                 final String pack_name = p.getPname();
                 final LinearLayout bottom_linear_lay = new LinearLayout(context);
 
@@ -434,10 +434,10 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                 itemLay.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 final ImageView appIcon = new ImageView(context);
-                RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                         MainActivity.iconSize(context), MainActivity.iconSize(context));
-                params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                appIcon.setLayoutParams(params3);
+                iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                appIcon.setLayoutParams(iconParams);
                 itemLay.addView(appIcon);
                 appIcon.setPadding(w / 100, w / 100, w / 100, w / 100);
                 appIcon.setImageDrawable(Constants.getAppIcon(context, p.getPname(), p.getLaunchName(), iconPackStr));
@@ -474,7 +474,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                         pNameGlobal = pack_name;
                         lNameGlobal = p.getLaunchName();
 
-                        locationGLobal = finalJ;
+                        locationGLobal = finalI;
                         viewGlobal = bottom_linear_lay;
 
                         isNewApp = true;
@@ -582,9 +582,6 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
         @Override
         public boolean onFling(final MotionEvent event1, MotionEvent event2, final float velocityX,
                                final float velocityY) {
-            if (event1 == null || event2 == null) {
-                return false;
-            }
             return false;
         }
     }
@@ -621,8 +618,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
      * Arguments are fromX, toX, fromY, toY, scaled around the view center. Fill-after keeps the
      * end scale, so the press shrink stays until the release animation replaces it.
      */
-    void scaleAnimate(View view, float flat1, float flat2, float flatt3, float flatt4) {
-        ScaleAnimation scale = new ScaleAnimation(flat1, flat2, flatt3, flatt4, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+    void scaleAnimate(View view, float fromX, float toX, float fromY, float toY) {
+        ScaleAnimation scale = new ScaleAnimation(fromX, toX, fromY, toY, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
         scale.setDuration(300);
         scale.setFillAfter(true);
         scale.setFillEnabled(true);
@@ -808,10 +805,10 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                     LinearLayout nLay = new LinearLayout(context);
                     nLay.setOrientation(LinearLayout.HORIZONTAL);
                     nLay.setGravity(Gravity.CENTER_VERTICAL);
-                    LinearLayout.LayoutParams paramsLayout2 = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    paramsLayout2.setMargins(0, w / 100, 0, w / 100);
-                    nLay.setLayoutParams(paramsLayout2);
+                    rowParams.setMargins(0, w / 100, 0, w / 100);
+                    nLay.setLayoutParams(rowParams);
                     nLay.setPadding(w * 3 / 100, w * 3 / 100, w * 3 / 100, w * 3 / 100);
                     li.addView(nLay);
 
@@ -1140,11 +1137,11 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                     }
 
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                    final int finalI1 = i;
+                    final int headerIndex = i;
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Toast.makeText(context, "" + finalI1, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "" + headerIndex, Toast.LENGTH_SHORT).show();
                         }
                     });
                     textView.setTextColor(Constants.getTextColor(context));
@@ -1162,7 +1159,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                     addApps.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int posAfterClick = finalI1 + 1;
+                            int posAfterClick = headerIndex + 1;
                             final String str = TAG_PACK + "//com.sbi.lotusintouch";
                             ArrayList<String> tempList = new ArrayList<>();
                             tempList.add(str);
@@ -1204,10 +1201,10 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                         itemLay.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                         final ImageView appIcon = new ImageView(context);
-                        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                                 MainActivity.iconSize(context), MainActivity.iconSize(context));
-                        params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                        appIcon.setLayoutParams(params3);
+                        iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                        appIcon.setLayoutParams(iconParams);
                         itemLay.addView(appIcon);
                         appIcon.setPadding(w / 100, w / 100, w / 100, w / 100);
                         // Only entries with a fourth field get an icon and a label.
@@ -1408,10 +1405,9 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                 orignalPointX = 0;
                 orignalPointY = 0;
 
-                View rootView = (View) event.getLocalState();
                 // Every listener gets ACTION_DRAG_ENDED. The posted check makes the dragged view
                 // visible again and resets its tag, but only while it still carries DRAG_VIEW.
-                rootView.post(new Runnable() {
+                draggedView.post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -1524,64 +1520,63 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
     }
 
     /**
-     * Called with the dragged view as both slideView1 and slideView2, so toLocTop and toLocLeft
+     * Called with the dragged view as both slideView1 and slideView2, so toOffsetX and toOffsetY
      * are always 0. Index 0 of each location array is x and index 1 is y. The target moves by the
      * dragged view's position minus its own. With the dragged view at (100, 400) and the target at
      * (300, 400), the target slides 200 px left.
      */
-    void gotoDraggedViewLocation(View slideView1, View slideView2, View view3) {
+    void gotoDraggedViewLocation(View slideView1, View slideView2, View targetView) {
         int[] toLoc = new int[2];
         slideView2.getLocationInWindow(toLoc);
         int[] curLoc = new int[2];
         slideView1.getLocationInWindow(curLoc);
 
-        int toLocTop = toLoc[0] - curLoc[0];
-        int toLocLeft = toLoc[1] - curLoc[1];
+        int toOffsetX = toLoc[0] - curLoc[0];
+        int toOffsetY = toLoc[1] - curLoc[1];
 
         int[] initialLoc = new int[2];
-        view3.getLocationInWindow(initialLoc);
+        targetView.getLocationInWindow(initialLoc);
         int[] prevLoc = new int[2];
         slideView1.getLocationInWindow(prevLoc);
 
-        int initialY = initialLoc[0] - curLoc[0];
-        int initialX = initialLoc[1] - prevLoc[1];
+        int targetOffsetX = initialLoc[0] - curLoc[0];
+        int targetOffsetY = initialLoc[1] - prevLoc[1];
 
-        translateAnimation = new TranslateAnimation(0, toLocTop - initialY, 0, toLocLeft - initialX);
+        translateAnimation = new TranslateAnimation(0, toOffsetX - targetOffsetX, 0, toOffsetY - targetOffsetY);
 
         translateAnimation.setDuration(200);
         translateAnimation.setFillEnabled(true);
         // Fill-after keeps the target at the moved spot until comeBackToStillView plays the
         // reverse.
         translateAnimation.setFillAfter(true);
-        translateAnimation.setFillEnabled(true);
-        view3.startAnimation(translateAnimation);
+        targetView.startAnimation(translateAnimation);
     }
 
     /**
      * Same offset as gotoDraggedViewLocation, animated from the offset back to 0.
      */
-    void comeBackToStillView(View slideView1, View slideView2, View view3) {
+    void comeBackToStillView(View slideView1, View slideView2, View targetView) {
         int[] toLoc = new int[2];
         slideView2.getLocationInWindow(toLoc);
         int[] curLoc = new int[2];
         slideView1.getLocationInWindow(curLoc);
 
-        int toLocTop = toLoc[0] - curLoc[0];
-        int toLocLeft = toLoc[1] - curLoc[1];
+        int toOffsetX = toLoc[0] - curLoc[0];
+        int toOffsetY = toLoc[1] - curLoc[1];
 
         int[] initialLoc = new int[2];
-        view3.getLocationInWindow(initialLoc);
+        targetView.getLocationInWindow(initialLoc);
         int[] prevLoc = new int[2];
         slideView1.getLocationInWindow(prevLoc);
 
-        int initialY = initialLoc[0] - curLoc[0];
-        int initialX = initialLoc[1] - prevLoc[1];
+        int targetOffsetX = initialLoc[0] - curLoc[0];
+        int targetOffsetY = initialLoc[1] - prevLoc[1];
 
-        translateAnimation = new TranslateAnimation(toLocTop - initialY, 0, toLocLeft - initialX, 0);
+        translateAnimation = new TranslateAnimation(toOffsetX - targetOffsetX, 0, toOffsetY - targetOffsetY, 0);
 
         translateAnimation.setDuration(200);
         translateAnimation.setFillAfter(true);
-        view3.startAnimation(translateAnimation);
+        targetView.startAnimation(translateAnimation);
 
     }
 
@@ -1681,13 +1676,13 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
             final int finalI = i;
             final String name = collectionNamesArray.get(i);
 
-            LinearLayout itemLay1 = new LinearLayout(context);
+            LinearLayout collectionItemLay = new LinearLayout(context);
             LinearLayout.LayoutParams paramItem = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             paramItem.setMargins(0, w / 100, 0, w / 100);
-            itemLay1.setLayoutParams(paramItem);
-            itemLay1.setOrientation(LinearLayout.HORIZONTAL);
-            itemLay1.setGravity(Gravity.CENTER_VERTICAL);
+            collectionItemLay.setLayoutParams(paramItem);
+            collectionItemLay.setOrientation(LinearLayout.HORIZONTAL);
+            collectionItemLay.setGravity(Gravity.CENTER_VERTICAL);
 
             TextView nameView = new TextView(context);
             LinearLayout.LayoutParams paramText = new LinearLayout.LayoutParams(w * 70 / 100, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1702,13 +1697,13 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
             addIconItem.setImageResource(R.drawable.ic_baseline_add_24);
             addIconItem.setLayoutParams(new LinearLayout.LayoutParams(w * 10 / 100, w * 6 / 100));
 
-            itemLay1.addView(nameView);
-            itemLay1.addView(addIconItem);
+            collectionItemLay.addView(nameView);
+            collectionItemLay.addView(addIconItem);
 
-            itemLay1.setBackground(new GradientDrawable());
-            itemLay1.setElevation(1f);
+            collectionItemLay.setBackground(new GradientDrawable());
+            collectionItemLay.setElevation(1f);
 
-            itemLay1.setOnClickListener(new View.OnClickListener() {
+            collectionItemLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The index picks the server category name, in the same order as
@@ -1755,7 +1750,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                 }
             });
 
-            linearLay.addView(itemLay1);
+            linearLay.addView(collectionItemLay);
         }
 
         itemLay.setOnClickListener(new View.OnClickListener() {
@@ -2048,11 +2043,6 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
         TextView save = addAppsDialog.findViewById(R.id.save_button);
         save.setBackground(new GradientDrawable());
         save.setTypeface(typeface);
-        if (Constants.isThemeLight(context)) {
-
-        } else {
-
-        }
         save.setTextColor(Constants.getTextColor(context));
         save.setBackground(Constants.getBlueOutlineBox(context));
 

@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
 
     Context context;
     static public ViewPager viewPager;
-    FragmentTransaction fragmentTransaction4;
+    FragmentTransaction fragmentTransactionAllApps;
 
     /**
      * Holds the id of the home page currently shown in the pager.
@@ -368,8 +368,8 @@ public class MainActivity extends AppCompatActivity {
         setAccentTheme();
 
         loadPackages(context);
-        IntentFilter filter2 = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
-        registerReceiver(ringerReceiver, filter2);
+        IntentFilter ringerFilter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
+        registerReceiver(ringerReceiver, ringerFilter);
 
         redoWidgets(new MyWidgetContainer(),"my_widget_container");
         checkInapp();
@@ -813,13 +813,13 @@ public class MainActivity extends AppCompatActivity {
      */
     void redoWidgets(Fragment fragment, String tag) {
 
-        FragmentTransaction fragmentTransaction4 = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 
-        fragmentTransaction4.replace(R.id.widget_container, fragment,tag);
+        fragmentTransaction.replace(R.id.widget_container, fragment,tag);
 
 
-        fragmentTransaction4.commitAllowingStateLoss();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -879,11 +879,11 @@ public class MainActivity extends AppCompatActivity {
     void redoAllAppsFragment(Fragment fragment, String tag) {
         if (context != null) {
 
-            fragmentTransaction4 = getSupportFragmentManager().beginTransaction();
+            fragmentTransactionAllApps = getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction4.replace(R.id.all_apps_container, fragment, tag);
+            fragmentTransactionAllApps.replace(R.id.all_apps_container, fragment, tag);
 
-            fragmentTransaction4.commitAllowingStateLoss();
+            fragmentTransactionAllApps.commitAllowingStateLoss();
         }
     }
 

@@ -125,9 +125,9 @@ public class MyPopUpWindow {
 
 
             if (Constants.isThemeLight(activitiy)) {
-                gradientDrawable.setColor(android.graphics.Color.parseColor("#fbfbfb"));
+                gradientDrawable.setColor(Color.parseColor("#fbfbfb"));
             } else {
-                gradientDrawable.setColor(android.graphics.Color.parseColor("#292929"));
+                gradientDrawable.setColor(Color.parseColor("#292929"));
             }
 
             // Integer division: 1080 / 100 gives a 10 px corner radius.
@@ -227,9 +227,9 @@ public class MyPopUpWindow {
 
 
             if (Constants.isThemeLight(activitiy)) {
-                gradientDrawable.setColor(android.graphics.Color.parseColor("#fbfbfb"));
+                gradientDrawable.setColor(Color.parseColor("#fbfbfb"));
             } else {
-                gradientDrawable.setColor(android.graphics.Color.parseColor("#292929"));
+                gradientDrawable.setColor(Color.parseColor("#292929"));
             }
 
             // Here the radius is 3% of the width: 1080 * 3 / 100 = 32 px.

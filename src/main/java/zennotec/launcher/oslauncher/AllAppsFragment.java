@@ -641,11 +641,11 @@ public class AllAppsFragment extends Fragment {
 
 
     /**
-     * Scales x from f1 to f2 and y from f3 to f4 around the view's centre over 300 ms. ACTION_DOWN
-     * shrinks the icon to 95% and the other actions bring it back to 100%.
+     * Scales x from fromX to toX and y from fromY to toY around the view's centre over 300 ms.
+     * ACTION_DOWN shrinks the icon to 95% and the other actions bring it back to 100%.
      */
-    public static void scaleAnimate(View view, float f1, float f2, float f3, float f4) {
-        ScaleAnimation anim = new ScaleAnimation(f1, f2, f3, f4, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+    public static void scaleAnimate(View view, float fromX, float toX, float fromY, float toY) {
+        ScaleAnimation anim = new ScaleAnimation(fromX, toX, fromY, toY, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setDuration(300);
         anim.setFillAfter(true); // Needed to keep the result of the animation
         anim.setFillEnabled(true);

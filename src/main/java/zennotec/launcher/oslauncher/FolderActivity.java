@@ -459,7 +459,6 @@ public class FolderActivity extends Activity implements View.OnDragListener {
                 } else {
                     userHandleStr = "0";
                 }
-                String finalUserhandle = userHandleStr;
 
 
                 APP_LAY.addView(icon);
@@ -486,10 +485,7 @@ public class FolderActivity extends Activity implements View.OnDragListener {
                 // Each cell is a drop target. Its still tag lets onDrag tell it apart from the
                 // cell being dragged.
                 APP_LAY.setOnDragListener(this);
-                RelativeLayout finalAPP_LAY = APP_LAY;
-                ImageView finalIcon = icon;
-                finalAPP_LAY.setTag(Constants.STILL_VIEW_APP_TAG);
-                Integer.parseInt(finalUserhandle);
+                APP_LAY.setTag(Constants.STILL_VIEW_APP_TAG);
                 int finalI = i;
                 // Every event first copies this cell's data into the shared fields, so the
                 // long-press runnable always acts on the last cell touched. Returning true
@@ -500,16 +496,16 @@ public class FolderActivity extends Activity implements View.OnDragListener {
                         longPressApp = true;
                         pNameGlobal = pName;
                         lNameGlobal = lName;
-                        userhandlecode = finalUserhandle;
+                        userhandlecode = userHandleStr;
                         locationGLobal = finalI;
-                        viewGlobal = finalAPP_LAY;
+                        viewGlobal = APP_LAY;
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             cancelLaunch = false;
                             startTime = System.currentTimeMillis();
                             touchedNow = true;
 
-                            scaleAnimate(finalIcon, 1.0f, 0.95f, 1.0f, 0.95f);
+                            scaleAnimate(icon, 1.0f, 0.95f, 1.0f, 0.95f);
 
                             if (touchedNow) {
                                 touchedNow = false;
@@ -525,7 +521,7 @@ public class FolderActivity extends Activity implements View.OnDragListener {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
 
                             touchedNow = false;
-                            scaleAnimate(finalIcon, 0.95f, 1.0f, 0.95f, 1.0f);
+                            scaleAnimate(icon, 0.95f, 1.0f, 0.95f, 1.0f);
 
                             endtime = System.currentTimeMillis();
                             // A short tap launches the app unless the finger moved
@@ -540,8 +536,8 @@ public class FolderActivity extends Activity implements View.OnDragListener {
 
                             // This restores a cell that a started drag hid, if the finger is
                             // lifted on it.
-                            if (finalAPP_LAY.getVisibility() != View.VISIBLE) {
-                                finalAPP_LAY.setVisibility(View.VISIBLE);
+                            if (APP_LAY.getVisibility() != View.VISIBLE) {
+                                APP_LAY.setVisibility(View.VISIBLE);
                             }
                         }
 
@@ -688,7 +684,6 @@ public class FolderActivity extends Activity implements View.OnDragListener {
         translateAnimation.setDuration(200);
         translateAnimation.setFillEnabled(true);
         translateAnimation.setFillAfter(true);
-        translateAnimation.setFillEnabled(true);
         dropedView.startAnimation(translateAnimation);
     }
 
@@ -785,29 +780,29 @@ public class FolderActivity extends Activity implements View.OnDragListener {
         for (int i = 0; i < collectionNamesArray.size(); i++) {
             String cat = collectionNamesArray.get(i);
             LinearLayout dataLay = new LinearLayout(context);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params2.setMargins(0, (w) / 100, 0, (w) / 100);
-            dataLay.setLayoutParams(params2);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            rowParams.setMargins(0, (w) / 100, 0, (w) / 100);
+            dataLay.setLayoutParams(rowParams);
             dataLay.setOrientation(LinearLayout.HORIZONTAL);
             dataLay.setGravity(Gravity.CENTER_VERTICAL);
 
             TextView collName = new TextView(context);
-            LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams((w * 70) / 100, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params3.setMargins(0, (w) / 100, 0, (w) / 100);
-            collName.setLayoutParams(params3);
+            LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams((w * 70) / 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+            nameParams.setMargins(0, (w) / 100, 0, (w) / 100);
+            collName.setLayoutParams(nameParams);
 
             collName.setPadding((w * 3) / 100, (w * 3) / 100, (w * 3) / 100, (w * 3) / 100);
             collName.setText(cat);
             collName.setTextColor(Constants.getTextColor(context));
             collName.setTypeface(typeface);
 
-            ImageView addIcon2 = new ImageView(context);
-            addIcon2.setImageResource(R.drawable.ic_baseline_add_24);
-            LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams((w * 10) / 100, (w * 6) / 100);
-            addIcon2.setLayoutParams(params4);
+            ImageView rowAddIcon = new ImageView(context);
+            rowAddIcon.setImageResource(R.drawable.ic_baseline_add_24);
+            LinearLayout.LayoutParams addIconParams = new LinearLayout.LayoutParams((w * 10) / 100, (w * 6) / 100);
+            rowAddIcon.setLayoutParams(addIconParams);
 
             dataLay.addView(collName);
-            dataLay.addView(addIcon2);
+            dataLay.addView(rowAddIcon);
             dataLay.setBackground(new GradientDrawable());
             dataLay.setElevation(1);
 

@@ -239,7 +239,6 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
         setContentView(R.layout.search_activity);
         appIconSize = Constants.getHomeAppSize(context);
         typeface = Constants.getTypeface(context);
-        typeface = Constants.getTypeface(context);
         longPressHandler = new Handler();
 
         longPressRunnable = new Runnable() {
@@ -443,7 +442,7 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
                         // Uri.encode escapes the query, so spaces, "&" or "#" stay inside the q
                         // parameter. For example, "new york" becomes "new%20york".
                         String uri = "http://maps.google.co.in/maps?q=" + Uri.encode(search_edit.getText().toString());
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(uri));
 
                         startActivity(intent);
@@ -499,7 +498,7 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
 
 
                         String uri = "http://www.google.com/search?q=" + Uri.encode(search_edit.getText().toString());
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(uri));
                         startActivity(intent);
 
@@ -1000,7 +999,7 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
     }
 
     public class GetAllContactsSync extends AsyncTask<String, Void, String> {
-        protected String doInBackground(String[] p1) {
+        protected String doInBackground(String[] params) {
             Contactlist(context);
             return null;
         }
@@ -1008,12 +1007,12 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
         /**
          * Runs on the UI thread after the contacts have loaded.
          */
-        protected void onPostExecute(String a) {
+        protected void onPostExecute(String result) {
             contactsAdapter.notifyDataSetChanged();
 
         }
 
-        protected void onProgressUpdate(Void[] p1) {
+        protected void onProgressUpdate(Void[] values) {
         }
 
 
@@ -1068,7 +1067,6 @@ public class GlobalSearch extends AppCompatActivity implements View.OnDragListen
                                 }
                             });
             }
-            contactsSingle.getSTARRED();
             holder.singleList.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {

@@ -170,23 +170,23 @@ public class Constants {
 		
 		// The count is kept as a string, so it must be written with putString; a stored value that
 		// is not a whole number throws NumberFormatException.
-		return Integer.valueOf(Integer.parseInt(number));
+		return Integer.parseInt(number);
 	}
 	
 	public static ArrayList<String> getHomeAppsList(Context context,String CURRENT_HOME){
-		ArrayList<String> pagesList = new ArrayHelper(context).getArray(CURRENT_HOME);
+		ArrayList<String> homeApps = new ArrayHelper(context).getArray(CURRENT_HOME);
 		
 		// A page that has never been saved is seeded with 24 EMPTY_BOX slots and written back.
 		// Callers therefore always get a full grid, and addAppToHome/addFolderToHome have slots to
 		// fill.
-		if(pagesList.size() == 0){
+		if(homeApps.size() == 0){
 			for (int i = 0; i < 24; i++) {
-				pagesList.add(EMPTY_BOX);
+				homeApps.add(EMPTY_BOX);
 			}
-			new ArrayHelper(context).saveArray(CURRENT_HOME,pagesList);
+			new ArrayHelper(context).saveArray(CURRENT_HOME,homeApps);
 		}
 
-		return pagesList;
+		return homeApps;
 	}
 
 	public static int getAccentColor(Context context,float factor){
@@ -257,10 +257,10 @@ public class Constants {
 	
 	public static ArrayList<String> getHiddenList(Context context){
 		
-		ArrayList<String> pagesList = new ArrayHelper(context).getArray
+		ArrayList<String> hiddenList = new ArrayHelper(context).getArray
 				(HIDDEN_APPS_LIST);
 
-		return pagesList;
+		return hiddenList;
 	}
 	
 	/**
@@ -772,8 +772,8 @@ public class Constants {
 	 * The action is the current page key, so only receivers listening for that page reload.
 	 */
 	private static void sendMessageHomeApp(Context context){
-		Intent intent1 = new Intent(MainActivity.CURRENT_HOME_PAGE);				
-		LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+		Intent intent = new Intent(MainActivity.CURRENT_HOME_PAGE);				
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 	
 	/**
@@ -984,35 +984,35 @@ public class Constants {
 	/**
 	 * Appends every search, duplicates included.
 	 */
-	public static void addToStringSearchedList(Context context, String pname) {
+	public static void addToStringSearchedList(Context context, String search) {
 		ArrayHelper helper = new ArrayHelper(context);
-		ArrayList<String> hiddenList = helper.getArray("SEARCHES_STRING");
-		hiddenList.add(pname);
-		helper.saveArray("SEARCHES_STRING", hiddenList);
+		ArrayList<String> searches = helper.getArray("SEARCHES_STRING");
+		searches.add(search);
+		helper.saveArray("SEARCHES_STRING", searches);
 	}
 
-	public static void addToRecentContactList(Context context, String pname) {
+	public static void addToRecentContactList(Context context, String contactId) {
 		ArrayHelper helper = new ArrayHelper(context);
-		ArrayList<String> hiddenList = helper.getArray("RECENT_CONTACTS");
+		ArrayList<String> recentContacts = helper.getArray("RECENT_CONTACTS");
 		
 		// Removes the first case-insensitive match, so the name moves to the end.
 		// getRecentContactList reverses the list, so the latest entry comes first.
-		for(int i=0;i<hiddenList.size();i++){
-			String item = hiddenList.get(i);
-			if(item.equalsIgnoreCase(pname)){
-				hiddenList.remove(i);
+		for(int i=0;i<recentContacts.size();i++){
+			String item = recentContacts.get(i);
+			if(item.equalsIgnoreCase(contactId)){
+				recentContacts.remove(i);
 				break;
 			}
 		}
 		
-		hiddenList.add(pname);
-		helper.saveArray("RECENT_CONTACTS", hiddenList);
+		recentContacts.add(contactId);
+		helper.saveArray("RECENT_CONTACTS", recentContacts);
 	}
 	
 	public static boolean isSearchSugEnabled(Context context) {
 		
-		String a = MainActivity.getSharedPreferences(context).getString("isSearchSugEnabled","yes");
-		if(a.equalsIgnoreCase("yes")){
+		String searchStr = MainActivity.getSharedPreferences(context).getString("isSearchSugEnabled","yes");
+		if(searchStr.equalsIgnoreCase("yes")){
 			return true;
 		}
 		else{
@@ -1025,28 +1025,28 @@ public class Constants {
 	 */
 	public static void addToRecentAppsList(Context context, String pname) {
 		ArrayHelper helper = new ArrayHelper(context);
-		ArrayList<String> pagesList = helper.getArray("RECENT_APPS");
-		if(pagesList.contains(pname)){
-			pagesList.remove(pname);
+		ArrayList<String> recentApps = helper.getArray("RECENT_APPS");
+		if(recentApps.contains(pname)){
+			recentApps.remove(pname);
 		}
-		pagesList.add(pname);
-		helper.saveArray("RECENT_APPS",pagesList);
+		recentApps.add(pname);
+		helper.saveArray("RECENT_APPS",recentApps);
 	}
 
 	public static ArrayList<String> getRecentContactList(Context context) {
 		ArrayHelper helper = new ArrayHelper(context);
-		ArrayList<String> pagesList = helper.getArray("RECENT_CONTACTS");
+		ArrayList<String> recentContacts = helper.getArray("RECENT_CONTACTS");
 
-		Collections.reverse(pagesList);
+		Collections.reverse(recentContacts);
 
-		return pagesList;
+		return recentContacts;
 	}
 
 	public static ArrayList<String> getRecentAppsList(Context context) {
 		ArrayHelper helper = new ArrayHelper(context);
-		ArrayList<String> pagesList = helper.getArray("RECENT_APPS");
-		Collections.reverse(pagesList);
-		return pagesList;
+		ArrayList<String> recentApps = helper.getArray("RECENT_APPS");
+		Collections.reverse(recentApps);
+		return recentApps;
 	}
 	
 	public static boolean haveNetworkConnection(Context context) {
@@ -1163,14 +1163,14 @@ public class Constants {
 	/**
 	 * returns color for non visible alpha so
 	 * first 8 parts should be FF
-	 * @param abc
+	 * @param color
 	 * @return
 	 */
-	public static int noAlphaColor(int abc){
+	public static int noAlphaColor(int color){
 		// Forces the top byte to FF, making the color opaque while keeping RGB. Example:
 		// 0x0058AAED becomes 0xFF58AAED.
-		abc = abc | 0xFF000000;
-		return abc;
+		color = color | 0xFF000000;
+		return color;
 	}
 	
 	public static final String MyPrefrences = "Mypref";
@@ -1249,7 +1249,6 @@ public class Constants {
 						public void onClick(View v) {
 							rateDialog.dismiss();
 							sharedPreferences.edit().putBoolean("rate_me_shown", false).apply();
-							rateDialog.dismiss();
 						}
 					});
 					rateDialog.show();
@@ -1260,19 +1259,19 @@ public class Constants {
 			}
 		}
 
-	public static void setTime12(Context context,boolean abc) {
-		MainActivity.getSharedPreferences(context).edit().putBoolean("time_12_24", abc).apply();
+	public static void setTime12(Context context,boolean time12) {
+		MainActivity.getSharedPreferences(context).edit().putBoolean("time_12_24", time12).apply();
 	}
 
 	public static boolean isTime12(Context context) {
 		return MainActivity.getSharedPreferences(context).getBoolean("time_12_24", true);
 	}
 
-	public static void setThemeLight(Context context, boolean ddd) {
-		MainActivity.getSharedPreferences(context).edit().putBoolean("theme_light", ddd).apply();
+	public static void setThemeLight(Context context, boolean light) {
+		MainActivity.getSharedPreferences(context).edit().putBoolean("theme_light", light).apply();
 		
 		// Only a switch to dark sets "ever_changed_theme"; going back to light leaves it true.
-		if(!ddd){
+		if(!light){
 			hasChangedTheme(context, true);
 		}
 	}
@@ -1285,8 +1284,8 @@ public class Constants {
 		return MainActivity.getSharedPreferences(context).getBoolean("ever_changed_theme", false);
 	}
 	
-	public static void hasChangedTheme(Context context, boolean blurr) {
-		MainActivity.getSharedPreferences(context).edit().putBoolean("ever_changed_theme", blurr).apply();
+	public static void hasChangedTheme(Context context, boolean changed) {
+		MainActivity.getSharedPreferences(context).edit().putBoolean("ever_changed_theme", changed).apply();
 	}
 
 	public static void setCityName(Context context, String city) {
@@ -1297,8 +1296,8 @@ public class Constants {
 		return MainActivity.getSharedPreferences(context).getString("weather_city", "New York");
 	}
 
-	public static void setLastUpdateTime(Context context, String tt) {
-		MainActivity.getSharedPreferences(context).edit().putString("last_update_weather_time", tt).apply();
+	public static void setLastUpdateTime(Context context, String time) {
+		MainActivity.getSharedPreferences(context).edit().putString("last_update_weather_time", time).apply();
 	}
 
 	public static String getLastUpdateTime(Context context) {
@@ -1334,11 +1333,11 @@ public class Constants {
 			return false;
 		}
 
-        int width =  MainActivity.getSharedPreferences(context).getInt("show_home_ad", 0);
-        width = width + 1;
-        MainActivity.getSharedPreferences(context).edit().putInt("show_home_ad", width).apply();
+        int homeAdCount =  MainActivity.getSharedPreferences(context).getInt("show_home_ad", 0);
+        homeAdCount = homeAdCount + 1;
+        MainActivity.getSharedPreferences(context).edit().putInt("show_home_ad", homeAdCount).apply();
 
-        if (width > 1) {
+        if (homeAdCount > 1) {
             MainActivity.getSharedPreferences(context).edit().putInt("show_home_ad", -40).apply();
             loadAd(context);
             return true;

@@ -39,7 +39,7 @@ import smartdevelop.ir.eram.showcaseviewlib.listener.GuideListener;
 public class AllAppsWrapper extends Fragment {
 
     public static TextView set_as_def;
-    ArrayList<androidx.fragment.app.Fragment> fragmentsList;
+    ArrayList<Fragment> fragmentsList;
     public static ImageView micIcon;
     public static TextView pinnedText;
     public static TextView allAppsText;

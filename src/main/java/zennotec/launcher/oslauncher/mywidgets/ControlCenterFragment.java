@@ -135,42 +135,42 @@ public class ControlCenterFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View introView=inflater.inflate(R.layout.control_center,container,false);
+        View rootView=inflater.inflate(R.layout.control_center,container,false);
 
-        audio_mngr = (AudioManager)context.getSystemService(context.AUDIO_SERVICE);
-
-
+        audio_mngr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 
 
 
-        main_back=introView.findViewById(R.id.main_back);
-        box_sound_rel=introView.findViewById(R.id.box_sound_rel);
-        flashlight_box=introView.findViewById(R.id.flashlight_box);
-        box_flash_off=introView.findViewById(R.id.box_flash_off);
-        box_flash_on=introView.findViewById(R.id.box_flash_on);
-        box_power_btn=introView.findViewById(R.id.box_power_btn);
-        box_wifi_btn=introView.findViewById(R.id.box_wifi_icon);
-        box_bluetooth_btn=introView.findViewById(R.id.box_bluetooth_icon);
-        box_phone_settings_icon=introView.findViewById(R.id.box_phone_settings_icon);
-        box_windows_settings=introView.findViewById(R.id.box_win_settings);
-        top_box_3=introView.findViewById(R.id.top_box_3);
-        top_box_1=introView.findViewById(R.id.top_box_1);
-        box_lock_btn=introView.findViewById(R.id.box_lock_btn);
-        box_recent_btn=introView.findViewById(R.id.box_recent_btn);
-        box_notification_btn=introView.findViewById(R.id.box_notification_btn);
 
 
-        box_sound_indicator=(RelativeLayout)introView.findViewById(R.id.box_sound_indicator);
-        box_flash_indicator=(RelativeLayout)introView.findViewById(R.id.box_flash_indicator);
-        home_box=(RelativeLayout)introView.findViewById(R.id.home_box);
+        main_back=rootView.findViewById(R.id.main_back);
+        box_sound_rel=rootView.findViewById(R.id.box_sound_rel);
+        flashlight_box=rootView.findViewById(R.id.flashlight_box);
+        box_flash_off=rootView.findViewById(R.id.box_flash_off);
+        box_flash_on=rootView.findViewById(R.id.box_flash_on);
+        box_power_btn=rootView.findViewById(R.id.box_power_btn);
+        box_wifi_btn=rootView.findViewById(R.id.box_wifi_icon);
+        box_bluetooth_btn=rootView.findViewById(R.id.box_bluetooth_icon);
+        box_phone_settings_icon=rootView.findViewById(R.id.box_phone_settings_icon);
+        box_windows_settings=rootView.findViewById(R.id.box_win_settings);
+        top_box_3=rootView.findViewById(R.id.top_box_3);
+        top_box_1=rootView.findViewById(R.id.top_box_1);
+        box_lock_btn=rootView.findViewById(R.id.box_lock_btn);
+        box_recent_btn=rootView.findViewById(R.id.box_recent_btn);
+        box_notification_btn=rootView.findViewById(R.id.box_notification_btn);
+
+
+        box_sound_indicator=(RelativeLayout)rootView.findViewById(R.id.box_sound_indicator);
+        box_flash_indicator=(RelativeLayout)rootView.findViewById(R.id.box_flash_indicator);
+        home_box=(RelativeLayout)rootView.findViewById(R.id.home_box);
 
 
         box_sound_indicator.getBackground().setColorFilter(Color.parseColor("#3089e3"), PorterDuff.Mode.MULTIPLY);
         box_flash_indicator.getBackground().setColorFilter(Color.parseColor("#3089e3"), PorterDuff.Mode.MULTIPLY);
 
-        box_volume=(ImageView)introView.findViewById(R.id.box_volume);
-        box_vibrate=(ImageView)introView.findViewById(R.id.box_vibrate);
-        box_silent=(ImageView)introView.findViewById(R.id.box_silent);
+        box_volume=(ImageView)rootView.findViewById(R.id.box_volume);
+        box_vibrate=(ImageView)rootView.findViewById(R.id.box_vibrate);
+        box_silent=(ImageView)rootView.findViewById(R.id.box_silent);
 
 
 
@@ -483,7 +483,7 @@ public class ControlCenterFragment extends Fragment {
         soundCenterVal = (box_sound_rel.getHeight()/2) -(box_sound_indicator.getHeight()/2);
         // Read once when the view is created. Ringer changes made elsewhere show only when the
         // view is recreated.
-        final int mod = audio_mngr.getRingerMode();
+        final int ringerMode = audio_mngr.getRingerMode();
         // delayed so the views are laid out and their heights are known
         new Handler().postDelayed(new Runnable(){
             @Override
@@ -492,11 +492,11 @@ public class ControlCenterFragment extends Fragment {
                 if (context!=null && isAdded()){
                     // Vibrate goes to the center and normal to the top. Anything else, i.e. silent,
                     // goes to the bottom.
-                    if (mod == AudioManager.RINGER_MODE_VIBRATE){
+                    if (ringerMode == AudioManager.RINGER_MODE_VIBRATE){
                         soundBottomVal = box_sound_rel.getHeight() -box_sound_indicator.getHeight();
                         soundCenterVal = (box_sound_rel.getHeight()/2) -(box_sound_indicator.getHeight()/2);
                         box_sound_indicator.animate().translationY(soundCenterVal).setDuration(300);
-                    }else if (mod == AudioManager.RINGER_MODE_NORMAL){
+                    }else if (ringerMode == AudioManager.RINGER_MODE_NORMAL){
                         soundBottomVal = box_sound_rel.getHeight() -box_sound_indicator.getHeight();
                         soundCenterVal = (box_sound_rel.getHeight()/2) -(box_sound_indicator.getHeight()/2);
                         box_sound_indicator.animate().translationY(0).setDuration(300);
@@ -509,7 +509,7 @@ public class ControlCenterFragment extends Fragment {
             }
         }, 300);
 
-        return introView;
+        return rootView;
     }
 
     @Override
@@ -578,10 +578,9 @@ public class ControlCenterFragment extends Fragment {
      */
     private static void sendMessageService(Context context, String name) {
 
-        String uid=name;
         Log.d("sender", "Broadcasting message");
         Intent intent = new Intent("do_stuff");
-        intent.putExtra("key",uid);
+        intent.putExtra("key",name);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 

@@ -160,8 +160,7 @@ public  class FeederBigMinimal extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = null;
-        view = inflater.inflate(R.layout.feed_reader_big, container, false);
+        View view = inflater.inflate(R.layout.feed_reader_big, container, false);
         // Source is stored as "name---url"
         String [] sources= Constants.getNewsSource(context).split("---");
         // The saved value must contain "---"; without it the array has one element and sources[1]
@@ -237,8 +236,7 @@ public  class FeederBigMinimal extends Fragment {
 
             @Override
             public void onTaskCompleted(@NonNull Channel channel) {
-                List<Article> articles =(channel.getArticles());
-                myArticles.addAll(articles);
+                myArticles.addAll(channel.getArticles());
 
             }
 
@@ -382,35 +380,35 @@ public  class FeederBigMinimal extends Fragment {
                             linearLayout.setPadding(w * 3 / 100, w * 3 / 100, w * 3 / 100, w * 3 / 100);
                             news_dialog_container.addView(linearLayout);
 
-                            TextView textView_5 = new TextView(context);
+                            TextView countryText = new TextView(context);
                             String preText = getString(R.string.country_str);
                             String postText = "  - " + country;
-                            textView_5.setText(preText + postText);
-                            linearLayout.addView(textView_5);
+                            countryText.setText(preText + postText);
+                            linearLayout.addView(countryText);
 
-                            textView_5.setTypeface(typeface);
-                            textView_5.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
-                            textView_5.setTextColor(Constants.getTextColor(context));
+                            countryText.setTypeface(typeface);
+                            countryText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
+                            countryText.setTextColor(Constants.getTextColor(context));
 
-                            TextView textView_6 = new TextView(context);
+                            TextView languageText = new TextView(context);
                             String preText2 = getString(R.string.language_str);
                             String postText2 = "  - " + language;
-                            textView_6.setText(preText2 + postText2);
-                            linearLayout.addView(textView_6);
+                            languageText.setText(preText2 + postText2);
+                            linearLayout.addView(languageText);
 
-                            textView_6.setTypeface(typeface);
-                            textView_6.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
-                            textView_6.setTextColor(Constants.getTextColor(context));
+                            languageText.setTypeface(typeface);
+                            languageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
+                            languageText.setTextColor(Constants.getTextColor(context));
 
-                            TextView textView_7 = new TextView(context);
+                            TextView sourceText = new TextView(context);
                             String preText3 = getString(R.string.content_source);
                             String postText3 = "  - " + content_from;
-                            textView_7.setText(preText3 + postText3);
-                            linearLayout.addView(textView_7);
+                            sourceText.setText(preText3 + postText3);
+                            linearLayout.addView(sourceText);
 
-                            textView_7.setTypeface(typeface);
-                            textView_7.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
-                            textView_7.setTextColor(Constants.getTextColor(context));
+                            sourceText.setTypeface(typeface);
+                            sourceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
+                            sourceText.setTextColor(Constants.getTextColor(context));
 
                             // The chosen name and url are saved, then the news fragment is
                             // reloaded. onCreateView reads the pair back by splitting on "---".

@@ -20,7 +20,7 @@ public class MyAccService extends AccessibilityService {
         System.out.println("onServiceConnected");
         // Registered only after the service connects, so requests sent before that are not
         // received.
-        LocalBroadcastManager.getInstance(this).registerReceiver(doRecent,
+        LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver,
                 new IntentFilter("do_stuff"));
     }
 
@@ -36,11 +36,11 @@ public class MyAccService extends AccessibilityService {
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(doRecent);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
         super.onDestroy();
     }
 
-    private BroadcastReceiver doRecent = new BroadcastReceiver() {
+    private BroadcastReceiver commandReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -69,8 +69,7 @@ public class MyWidgetContainer extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = null;
-        view = inflater.inflate(R.layout.my_widget_container, container, false);
+        View view = inflater.inflate(R.layout.my_widget_container, container, false);
 
 
 

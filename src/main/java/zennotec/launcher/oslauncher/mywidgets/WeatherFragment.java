@@ -247,8 +247,8 @@ public class WeatherFragment extends Fragment {
                 weather_desc.setText(weather_text);
                 city_text.setText(name);
                 // The cast truncates toward zero: 21.8 shows as 21, -3.7 as -3.
-                int tempC = (int) currentWeather.getMain().getTemp();
-                temp_text.setText(tempC + "°");
+                int temperature = (int) currentWeather.getMain().getTemp();
+                temp_text.setText(temperature + "°");
 
                 if (Constants.isCelcius(context)) {
                     c_f_text.setText("C");
